@@ -1,0 +1,7 @@
+package com.syvatra.business.pay;
+
+public final class R {
+
+    private R() {
+    }
+}

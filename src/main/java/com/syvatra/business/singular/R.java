@@ -1,0 +1,7 @@
+package com.syvatra.business.singular;
+
+public final class R {
+
+    private R() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.zentelio.player;
+
+/**
+ * Empty abstract class; it declares no fields or methods.
+ */
+public abstract class PlayerMarkerBaseJ {
+}

@@ -1,0 +1,7 @@
+package com.zentelio.player;
+
+/**
+ * Empty abstract class with no fields, methods or constructors.
+ */
+public abstract class PlayerMarkerBaseK {
+}
