@@ -6,9 +6,9 @@ import android.view.View
 import android.widget.ImageView
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
-import b6.AnalyticsHolder
+import account.AnalyticsHolder
 import b6.AutoLoginManager
-import c6.LoginTypes
+import logintype.LoginTypes
 import com.evlatro.api.AppPlayBaseActivity
 import com.evlatro.common.base.ActivityManager
 import com.evlatro.common.bean.MessageEvent
@@ -23,12 +23,13 @@ import g6.TipDialog
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import u5.Analytics
+import analytics.Analytics
 import v5.ActivityMainBinding
 import w5.AppSdkManager
 import java.util.HashMap
 
 class MainActivity : AppPlayBaseActivity() {
+    private val TAG = tag
     private lateinit var navController: NavController
 
     private var autoLoginManager: AutoLoginManager? = null
@@ -55,7 +56,7 @@ class MainActivity : AppPlayBaseActivity() {
      */
     private fun loginSuccess(type: String) {
         DLog.i(TAG, "[MainActivity] >> loginSuccess # $type ✅... to nav_lite")
-        AnalyticsHolder.get().onLoginSuccess()
+        AnalyticsHolder.getInstance().onLoginSuccess()
         // 启动运行
         val data: HashMap<String, Any> = HashMap()
         data["type"] = "onlineGame"
@@ -165,10 +166,10 @@ class MainActivity : AppPlayBaseActivity() {
         if (savedInstanceState != null) {
             DLog.w(TAG, "[MainActivity] >> onCreate() rebuild")
             // State is restored before super.onCreate, which recreates saved fragments.
-            AnalyticsHolder.get().restoreState(savedInstanceState)
+            AnalyticsHolder.getInstance().restore(savedInstanceState)
         }
         super.onCreate(savedInstanceState)
-        AppBootstrap.getInstance().initAnalytics()
+        AppBootstrap.instance.initAnalytics()
     }
 
     override fun onDestroy() {
@@ -229,7 +230,7 @@ class MainActivity : AppPlayBaseActivity() {
      */
     override fun onLiteExit(msg: String?) {
         // A fixed reason is used when msg is null.
-        ActivityManager.getInstance().exitApp(msg ?: "onLiteExit")
+        ActivityManager.instance.exitApp(msg ?: "onLiteExit")
     }
 
     /**
@@ -249,7 +250,7 @@ class MainActivity : AppPlayBaseActivity() {
      * SDK 回调 - 重启应用
      */
     override fun onLiteRestartApp() {
-        ActivityManager.getInstance().restartApp()
+        ActivityManager.instance.restartApp()
     }
 
     /**
@@ -265,12 +266,12 @@ class MainActivity : AppPlayBaseActivity() {
     override fun onResume() {
         super.onResume()
         // Registered again on every resume.
-        ActivityManager.getInstance().putActivity(this)
+        ActivityManager.instance.putActivity(this)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        // Read back by restoreState in onCreate.
-        AnalyticsHolder.get().saveState(outState)
+        // Read back by restore in onCreate.
+        AnalyticsHolder.getInstance().saveState(outState)
     }
 }

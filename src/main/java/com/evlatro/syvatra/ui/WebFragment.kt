@@ -31,7 +31,7 @@ class WebFragment : IBaseFragment<FragmentWebBinding, IPresenter>() {
                 override fun onBackClick() {
                     this@WebFragment
                         .findNavController()
-                        .V()
+                        .navigateUp()
                 }
             })
 
@@ -39,8 +39,8 @@ class WebFragment : IBaseFragment<FragmentWebBinding, IPresenter>() {
             configureWebView(web)
         }
 
-        // This fixed URL is loaded; the url argument is not read here.
-        viewBinding.webView.loadUrl("https://app.example/policy_en.html")
+        // The url argument is loaded; without one, this fixed URL is.
+        viewBinding.webView.loadUrl(url.ifEmpty { "https://app.example/policy_en.html" })
     }
 
     private fun configureWebView(web: WebView) {
