@@ -12,7 +12,7 @@ class FadeAnimation(
     private val startAlpha: Float = 0f
 ) : AnimationEffect {
 
-    companion object
+    companion object {}
 
     /**
      * Returns one alpha animator running from startAlpha to fully opaque over 300 ms at a constant

@@ -12,7 +12,7 @@ class ScaleAnimation(
     private val startScale: Float = 0.5f
 ) : AnimationEffect {
 
-    companion object
+    companion object {}
 
     /**
      * X and Y share the same start, duration and interpolator, so the view scales evenly and ends

@@ -17,7 +17,7 @@ class SingularManager private constructor() {
 
     // Singleton Implementation
     companion object {
-        private val instance = InstanceHolder.getInstance()
+        @JvmField val instance = InstanceHolder.getInstance()
 
         fun getInstance(): SingularManager {
             return instance

@@ -84,10 +84,6 @@ class FloatButton @JvmOverloads constructor(
         return true
     }
 
-    override fun performClick(): Boolean {
-        return super.performClick()
-    }
-
     /**
      * 移动到给定的偏移，不超出父布局
      */

@@ -30,7 +30,7 @@ class GooglePayManager(context: Context, private val listener: PurchaseListener)
 
     interface PurchaseListener {
         fun onPurchaseAcknowledged(purchase: Purchase)
-        fun onPurchaseError(error: Int, message: String)
+        fun onPurchaseError(error: Int, message: String?)
     }
 
     private val maxRetries = 3

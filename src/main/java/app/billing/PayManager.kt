@@ -56,7 +56,7 @@ class PayManager private constructor() : GooglePayManager.PurchaseListener {
         // 支付失败，重置暂存的orderId和回调
         GlobalScope.launch(Dispatchers.Main) {
             TagLogger.instance.logError("PayManager", "[Google] onPurchaseFail >> code = $code, message = $message")
-            callback?.onFailure(code, message)
+            callback?.onPaymentFailed(code, message)
             // reset runs after the callback, because it sets callback to null.
             reset()
         }
@@ -83,7 +83,7 @@ class PayManager private constructor() : GooglePayManager.PurchaseListener {
             TagLogger.instance.logInfo("PayManager", "[Google] onPurchaseSuccess >> Congratulations!")
             // 暂存付款信息
             val pId = purchase.products[0]
-            val paymentOrderId = purchase.b()!!
+            val paymentOrderId = purchase.orderId!!
             val paymentData = purchase.originalJson
             // The order is cached before verification, so a verification that fails or never
             // finishes leaves it for checkPayments to resubmit.
@@ -91,20 +91,20 @@ class PayManager private constructor() : GooglePayManager.PurchaseListener {
                 OrderEntity(
                     orderId = parseOrderId,
                     userId = parseUserId,
-                    pId = pId,
-                    status = 1,
+                    productId = pId,
+                    paymentState = 1,
                     paymentOrderId = paymentOrderId,
-                    playForm = 2,
+                    paymentType = 2,
                     paymentData = paymentData,
                 )
             )
             // 校验款项
             val data: PayReportBean = PayReportBean(
-                userId = parseUserId,
+                uin = parseUserId,
                 orderId = parseOrderId,
                 paymentOrderId = paymentOrderId,
                 paymentData = paymentData,
-                dbVersion = PurchaseManager.getInstance().dbVersion
+                clientVersion = PurchaseManager.getInstance().dbVersion
             )
             verifyPayment(data)
         }
@@ -128,13 +128,13 @@ class PayManager private constructor() : GooglePayManager.PurchaseListener {
     fun parseOrderId(purchase: Purchase): Int {
         // A missing or non-numeric account identifier falls back to the pending orderId, which is
         // -1 after reset, and -1 is rejected by onPurchaseAcknowledged.
-        return purchase.accountIdentifiers?.b()?.toIntOrNull() ?: orderId
+        return purchase.accountIdentifiers?.obfuscatedProfileId?.toIntOrNull() ?: orderId
     }
     fun parseUserId(purchase: Purchase): String {
         // The account identifier wins over the pending userId. Any value other than the current
         // PurchaseManager uin comes back as an empty string, so another player's purchase is never
         // verified here.
-        val uin = purchase.accountIdentifiers?.a() ?: userId ?: ""
+        val uin = purchase.accountIdentifiers?.obfuscatedAccountId ?: userId ?: ""
         // 安全起见，userId必须是当前玩家
         return if(uin == PurchaseManager.getInstance().uin) uin else ""
     }
@@ -143,12 +143,12 @@ class PayManager private constructor() : GooglePayManager.PurchaseListener {
     fun toPay(activity: Activity, productId: String, orderId: Int, uin: String, callback: PayCallback2?) {
         if (productId.isBlank() || uin.isBlank()) {
             TagLogger.instance.logError("PayManager", "[Google] toPay >> param error! # pId = $productId, uin = $uin")
-            callback?.onFailure(10006, "Param error!")
+            callback?.onPaymentFailed(10006, "Param error!")
             return
         }
         if (!mBilling.isPurchaseAvailable()) {
             TagLogger.instance.logError("PayManager", "[Google] Google service is not available!")
-            callback?.onFailure(10000)
+            callback?.onPaymentFailed(10000)
             return
         }
         if (mBilling.isReady()) {
@@ -163,8 +163,8 @@ class PayManager private constructor() : GooglePayManager.PurchaseListener {
                     mBilling.launchPurchaseFlow(activity, productId, orderId, uin)
                 }
 
-                override fun onConnectFailed(code: Int, message: String) {
-                    callback?.onFailure(code, message)
+                override fun onConnectFailed(code: Int, message: String?) {
+                    callback?.onPaymentFailed(code, message)
                 }
             })
         }
@@ -183,15 +183,15 @@ class PayManager private constructor() : GooglePayManager.PurchaseListener {
                 val productDetailBeanList = mutableListOf<ProductDetailBean>()
                 for (product in result.productDetailsList!!) {
                     productDetailBeanList += ProductDetailBean(
-                        pId = product.productId,
-                        productCurrencyCode = product.a(),
-                        productPurchaseTokenAdapter = "${product.b()?.b()} ${product.b()?.a()}"
+                        productId = product.productId,
+                        amountName = product.name,
+                        priceName = "${product.oneTimePurchaseOfferDetails?.formattedPrice} ${product.oneTimePurchaseOfferDetails?.priceCurrencyCode}"
                     )
                 }
-                listener.onSuccess(productDetailBeanList)
+                listener.onQuerySuccess(productDetailBeanList)
             } else {
                 // -1 is reported when there was no result at all.
-                listener.onFailure(result?.billingResult?.responseCode ?: -1, result?.billingResult?.debugMessage)
+                listener.onQueryFailed(result?.billingResult?.responseCode ?: -1, result?.billingResult?.debugMessage)
             }
         }
     }
@@ -200,13 +200,13 @@ class PayManager private constructor() : GooglePayManager.PurchaseListener {
     // 1.付款后，做一次校验
     // 2.checkPayments时，对缓存订单做一次校验
     suspend fun verifyPayment(request: PayReportBean, shouldCallback: Boolean = true) {
-        val result = mImpl.verify(request)
+        val result = mImpl.report(request)
         TagLogger.instance.logVerbose("PayManager", "[Google] toVerifyPayment >> result = $result")
         // Code 13 is handled the same as success, so the cached order is removed for it too.
         if (result.isSuccess || result.code == 13) {
             // 标记成功
             if (shouldCallback) {
-                callback?.onSuccess(request.orderId)
+                callback?.onPaymentSuccess(request.orderId)
                 reset()
             }
         } else {
@@ -233,11 +233,11 @@ class PayManager private constructor() : GooglePayManager.PurchaseListener {
                 // 只操作当前玩家的订单
                 if (item.userId == uin) {
                     val data: PayReportBean = PayReportBean(
-                        userId = item.userId,
+                        uin = item.userId,
                         orderId = item.orderId,
                         paymentOrderId = item.paymentOrderId,
                         paymentData = item.paymentData,
-                        dbVersion = PurchaseManager.getInstance().dbVersion
+                        clientVersion = PurchaseManager.getInstance().dbVersion
                     )
                     // With shouldCallback false, the pending callback is neither called nor reset,
                     // so replaying cached orders never ends a purchase that is still in progress.

@@ -1,11 +1,11 @@
 package app.serialized;
 
-import disposables.Disposable;
-import helpers.DisposableHelper;
-import hooks.RxJavaPlugins;
-import reactive.Observer;
-import rxutil.AppendOnlyLinkedArrayList;
-import rxutil.NotificationLite;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
+import hooks.HookPlugins;
+import io.reactivex.Observer;
+import io.reactivex.internal.util.AppendOnlyLinkedArrayList;
+import io.reactivex.internal.util.NotificationLite;
 
 /**
  * An observer that serializes the onNext, onError and onComplete calls around an
@@ -78,7 +78,7 @@ public final class SerialObserver implements Observer, Disposable {
                     q = new AppendOnlyLinkedArrayList(4);
                     queue = q;
                 }
-                q.b(NotificationLite.next(t));
+                q.add(NotificationLite.next(t));
                 return;
             }
 
@@ -121,6 +121,11 @@ public final class SerialObserver implements Observer, Disposable {
     }
 
     @Override
+    public boolean isDisposed() {
+        return upstream.isDisposed();
+    }
+
+    @Override
     public void onComplete() {
         if (done) {
             return;
@@ -137,7 +142,7 @@ public final class SerialObserver implements Observer, Disposable {
                     q = new AppendOnlyLinkedArrayList(4);
                     queue = q;
                 }
-                q.b(NotificationLite.complete());
+                q.add(NotificationLite.complete());
                 return;
             }
 
@@ -150,9 +155,9 @@ public final class SerialObserver implements Observer, Disposable {
     }
     @Override
     public void onError(Throwable t) {
-        // An error after termination never reaches downstream; it goes to RxJavaPlugins.g.
+        // An error after termination never reaches downstream; it goes to HookPlugins.reportError.
         if (done) {
-            RxJavaPlugins.g(t);
+            HookPlugins.reportError(t);
             return;
         }
         // Stays true only when another thread set done between the first check and the lock.
@@ -167,12 +172,12 @@ public final class SerialObserver implements Observer, Disposable {
                         queue = q;
                     }
                     Object err = NotificationLite.error(t);
-                    // With delayError the error goes through b, like the queued items; otherwise
-                    // through c.
+                    // With delayError the error goes through add, like the queued items; otherwise
+                    // through setFirst.
                     if (delayError) {
-                        q.b(err);
+                        q.add(err);
                     } else {
-                        q.c(err);
+                        q.setFirst(err);
                     }
                     return;
                 }
@@ -184,7 +189,7 @@ public final class SerialObserver implements Observer, Disposable {
         }
 
         if (reportError) {
-            RxJavaPlugins.g(t);
+            HookPlugins.reportError(t);
             return;
         }
 

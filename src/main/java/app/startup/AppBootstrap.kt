@@ -23,7 +23,7 @@ import com.evlatro.common.util.ResourceHelper
 import com.evlatro.syvatra.MainActivity
 import com.evlatro.syvatra.http.AccountServerHelper
 import locale.LocaleManager
-import environment.AppEnvironment
+import app.AppEnvironment
 import analytics.Analytics
 import pay.PayCallback
 import pay.PurchaseManager
@@ -43,6 +43,7 @@ public class AppBootstrap private constructor()
     public companion object InstanceAccessor
 	{
         public val instance: AppBootstrap get() = InstanceHolder.instance
+        @JvmName("sharedInstance") public fun getInstance(): AppBootstrap = instance
 
 		public fun reportInstall() 
 		{

@@ -16,7 +16,7 @@ import settings.GameSettings;
 
 import locale.LocaleManager;
 
-import modules.AppPlayModule;
+import h5.Language;
 
 import java.io.File;
 import java.util.Arrays;
@@ -26,13 +26,13 @@ import org.appplay.lib.client.ClientMethodSubject;
 
 public abstract class AppPlayApplication extends Application implements IdDevice.OnAdIdListener {
     public abstract int getAppId();
-    public abstract AppPlayModule [] getPlugins();
+    public abstract Language[] getSupportedLanguages();
 
     @Override
     public void attachBaseContext(Context base) {
         // The locale wrap comes before super, so the application's base context already carries
         // it.
-        base = LocaleManager.getInstance().wrapApplicationContext(base, getPlugins());
+        base = LocaleManager.getInstance().wrapApplicationContext(base, getSupportedLanguages());
         super.attachBaseContext(base);
     }
 
@@ -77,7 +77,7 @@ public abstract class AppPlayApplication extends Application implements IdDevice
     }
 
     public ClientMethodSubject createClientMethodSubject() {
-        // Plugins go in as text, e.g. "[a, b]".
-        return new UniverseClientMethodSubject(this, Arrays.toString(getPlugins()));
+        // The supported languages go in as text, e.g. "[ENGLISH, KOREAN]".
+        return new UniverseClientMethodSubject(this, Arrays.toString(getSupportedLanguages()));
     }
 }

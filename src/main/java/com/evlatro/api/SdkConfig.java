@@ -63,6 +63,13 @@ public class SdkConfig {
         return this;
     }
 
+    /**
+     * Hands the signed-in user to the engine.
+     */
+    public void setUserInfo(String uin, String deviceId, String channel, String token) {
+        LiteController.getInstance().setUserInfo(uin, deviceId, channel, token);
+    }
+
     public void launchGame(String gameId, String serialNumber, String secret, String openId) {
         // The id is recorded before LiteController starts the launch.
         this.gameId = gameId;

@@ -71,14 +71,24 @@ class CommonManager private constructor() {
     }
 
     /**
+     * 初始化Application、包名（取自application）与调试开关
+     */
+    fun initApplication(application: Application, debug: Boolean): CommonManager {
+        DEBUG = debug
+        return initApplication(application, application.packageName)
+    }
+
+    /**
      * 初始化commonSdk
      */
     fun initCommonSDK(iInterface: ICommonInterface): CommonManager {
         mInterface = iInterface
         if (iInterface.enableDefaultUncaughtException()) {
             // 转交给当前的默认异常处理器
+            val previous = Thread.getDefaultUncaughtExceptionHandler()
             Thread.setDefaultUncaughtExceptionHandler(Thread.UncaughtExceptionHandler { t, e ->
-                Thread.getDefaultUncaughtExceptionHandler()?.uncaughtException(t, e)
+                DLog.e(TAG, "uncaught exception in ${t.name}: ${e.stackTraceToString()}")
+                previous?.uncaughtException(t, e)
             })
         }
         // Overwritten on every initCommonSDK call, so the last interface passed decides it.
@@ -136,6 +146,7 @@ class CommonManager private constructor() {
     companion object {
         const val TAG: String = "CommonManager"
         val instance: CommonManager = CommonInstanceHolder.instance
+        @JvmName("sharedInstance") fun getInstance(): CommonManager = instance
 
         /**
          * Set only by initCommonSDK; reading it earlier throws
@@ -146,8 +157,8 @@ class CommonManager private constructor() {
         internal lateinit var packageName: String
 
         /**
-         * Gates the verbose activity-list logging in ActivityManager; false unless changed
-         * elsewhere.
+         * Gates the verbose activity-list logging in ActivityManager; false unless initApplication
+         * is given debug = true.
          */
         internal var DEBUG: Boolean = false
     }

@@ -1,18 +1,18 @@
 package com.evlatro.common
 
 /**
- * 通用库的开关，由 CommonManager.initCommonSDK 读取；未重写的项取默认值
+ * 通用库的开关，由 CommonManager.initCommonSDK 读取；未重写的项（下载、网络、页面加载）取默认值
  */
 interface ICommonInterface {
     /**
      * 是否显示测试用的 Toast
      */
-    fun enableTestToast(): Boolean = false
+    fun enableTestToast(): Boolean
 
     /**
      * 是否安装默认的未捕获异常处理器
      */
-    fun enableDefaultUncaughtException(): Boolean = false
+    fun enableDefaultUncaughtException(): Boolean
 
     /**
      * 是否初始化下载管理器

@@ -6,16 +6,16 @@ import com.evlatro.api.AppPlayApplication
 import com.evlatro.common.image.ImageHelper
 import com.evlatro.common.util.DLog
 import app.startup.AppBootstrap
-import h1.LocaleHelper
+import locale.LocaleManager
 import h5.Language
-import t5.AppEnvironment
+import app.AppEnvironment
 
 class MainApplication: AppPlayApplication() {
 
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
-        // The locale is applied to the base context after super.attachBaseContext.
-        LocaleHelper.setLocale(base)
+        // The app locale becomes the process default after super.attachBaseContext.
+        LocaleManager.getInstance().setLocale(base)
     }
 
     /**

@@ -7,7 +7,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
-import game.GameSettings;
+import settings.GameSettings;
 import logging.Logger;
 import netinfo.NetworkTypeHelper;
 import threading.TaskExecutor;
@@ -124,7 +124,7 @@ public class NetworkStateManager {
     public final void checkPermissionAndStartListening(Context context) {
         // Returns without listening when the result for READ_PHONE_STATE is not 0.
         // mobileSignalLevel then keeps its previous value.
-        if (y.a_2.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") != 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") != 0) {
             return;
         }
         setupPhoneStateListener(context);

@@ -17,10 +17,10 @@ import com.miniworld.report.utils.MiniReportLog;
 
 import deviceinfo.DeviceInfo;
 
-import game.GameSettings;
+import settings.GameSettings;
 
 import sysinfo.IpAddressHelper;
-import sysinfo.LocaleManager;
+import locale.LocaleManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -89,7 +89,7 @@ public class ReportTrackingManager {
     public final Map reportNodes = new ConcurrentHashMap();
 
     private ReportTrackingManager() {
-        if (SdkConfig.debug) {
+        if (SdkConfig.DEBUG) {
             MiniReportLog.setLogLevel(1);
         } else {
             MiniReportLog.setLogLevel(4);
@@ -198,7 +198,7 @@ public class ReportTrackingManager {
             }
 
             @Override
-            public void onResponse(String response, String url, int date) {
+            public void onResponse(String reportId, String response, int date) {
                 try {
                     MiniReportLog.i("deviceCollectReport -> response : " + response);
 

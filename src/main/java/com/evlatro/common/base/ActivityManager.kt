@@ -327,7 +327,11 @@ class ActivityManager private constructor() {
     companion object {
         const val TAG: String = "ActivityManager"
 
+        @JvmField
         val instance: ActivityManager = ActivityInstanceHolder.instance
+
+        @JvmStatic
+        fun getInstance(): ActivityManager = instance
 
         /**
          * Shared across the class. Both initActivityLifecycle and setInterface replace it, and all

@@ -1,6 +1,6 @@
 package com.evlatro.common.base
 
-import a2.a_2
+import androidx.viewbinding.ViewBinding
 
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -16,12 +16,12 @@ import com.evlatro.common.base.view.LoadMoreLottieView
 import com.evlatro.common.databinding.BaseLayBinding
 import com.evlatro.common.util.DLog
 
-import h4.d_2
+import com.chad.library.adapter.base.module.LoadMoreModuleConfig
 
 /**
  * BaseFragment 基类
  */
-abstract class BaseFragment<V : a_2, P : IPresenter> : IBaseFragment<V, P>(),
+abstract class BaseFragment<V : ViewBinding, P : IPresenter> : IBaseFragment<V, P>(),
     BaseFragmentImp {
     /**
      * 日志标签
@@ -83,8 +83,8 @@ abstract class BaseFragment<V : a_2, P : IPresenter> : IBaseFragment<V, P>(),
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         //设置默认的加载更多View
-        if (d_2.a() !is LoadMoreLottieView) {
-            d_2.b(LoadMoreLottieView())
+        if (LoadMoreModuleConfig.defLoadMoreView !is LoadMoreLottieView) {
+            LoadMoreModuleConfig.defLoadMoreView = LoadMoreLottieView()
         }
         val viewBinding = BaseLayBinding.bind(view)
         binding = viewBinding

@@ -16,7 +16,7 @@ import com.evlatro.common.base.view.RefreshConfig
 import com.evlatro.common.databinding.BaseErrorViewBinding
 import com.evlatro.common.databinding.BaseRefreshLayBinding
 import com.evlatro.common.util.DLog
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 /**
  * 基础的Recycler下拉刷新Fragment
@@ -132,7 +132,7 @@ abstract class BaseRefreshFragment<T, P : IPresenter> :
         // Without a config or an adapter, all adapter setup is skipped, including the empty view
         // and load-more.
         refreshConfig?.adapter?.run {
-            setHeaderWithEmptyEnable(
+            headerWithEmptyEnable = (
                 refreshConfig?.headerWithEmptyEnable == true
             )
             setEmptyView(createEmptyView())
@@ -145,7 +145,7 @@ abstract class BaseRefreshFragment<T, P : IPresenter> :
                 setFooterView(it)
             }
             if (refreshConfig?.isHasLoadMore == true) {
-                loadMoreModule.v {
+                loadMoreModule.setOnLoadMoreListener {
                     // Requests page, which is the next page and not the one on screen.
                     loadMoreData(page)
                 }
@@ -246,11 +246,11 @@ abstract class BaseRefreshFragment<T, P : IPresenter> :
                 refreshConfig?.adapter?.setNewInstance(list)
             }
             // Requires an adapter whenever isHasLoadMore is true. Example: 20 items shown and
-            // total 45 calls p(). With total left at 0, r() is always called.
+            // total 45 calls loadMoreComplete(). With total left at 0, loadMoreEnd() is always called.
             if (refreshConfig?.adapter?.data?.size!! < total) {
-                refreshConfig?.adapter?.loadMoreModule?.p()
+                refreshConfig?.adapter?.loadMoreModule?.loadMoreComplete()
             } else {
-                refreshConfig?.adapter?.loadMoreModule?.r()
+                refreshConfig?.adapter?.loadMoreModule?.loadMoreEnd()
             }
             // page advances after every response, including an empty one.
             page++
@@ -298,9 +298,9 @@ abstract class BaseRefreshFragment<T, P : IPresenter> :
             }
             // 必须保证 this.pageSize 不等于 0
             if (currentPage * this.pageSize < total) {
-                refreshConfig?.adapter?.loadMoreModule?.p()
+                refreshConfig?.adapter?.loadMoreModule?.loadMoreComplete()
             } else {
-                refreshConfig?.adapter?.loadMoreModule?.r()
+                refreshConfig?.adapter?.loadMoreModule?.loadMoreEnd()
             }
             page++
         } else {
@@ -335,9 +335,9 @@ abstract class BaseRefreshFragment<T, P : IPresenter> :
         }
         // 必须保证 this.pageSize 不等于 0
         if (this.page * this.pageSize < total) {
-            refreshConfig?.adapter?.loadMoreModule?.p()
+            refreshConfig?.adapter?.loadMoreModule?.loadMoreComplete()
         } else {
-            refreshConfig?.adapter?.loadMoreModule?.r()
+            refreshConfig?.adapter?.loadMoreModule?.loadMoreEnd()
         }
         page++
     }

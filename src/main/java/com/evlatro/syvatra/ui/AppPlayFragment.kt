@@ -24,7 +24,7 @@ class AppPlayFragment : Fragment() {
         player = this.activity!!.ensureEngine()
         if (player != null) {
             player!!.windowFocusChanged(true)
-            player!!.isKeepScreenOn = true
+            player!!.keepScreenOn = true
 
             var val_layout = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             player!!.layoutParams = val_layout

@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.lifecycle.lifecycleScope
-import androidx.navigation.fragment.b_2
+import androidx.navigation.fragment.findNavController
 import banner.ItemViewHolder
 import com.evlatro.common.base.BaseFragment
 import com.evlatro.common.base.dialog.SquareLoadingDialog
@@ -22,7 +22,7 @@ import com.evlatro.syvatra.login.bean.RoleConfigBean
 import com.evlatro.syvatra.ui.view.RandomNickNameView
 import com.zhpan.bannerview.a_2
 import databinding.RoleFragmentBinding
-import event.MessageBus
+import org.greenrobot.eventbus.EventBus
 import font.FontHelper
 import kotlinx.coroutines.launch
 import java.util.regex.Pattern
@@ -42,7 +42,7 @@ class RoleFragment : BaseFragment<RoleFragmentBinding, IPresenter>() {
     private val illegalCharPattern = Pattern.compile("[`~!@#$^&*()=|{}':;',\\[\\].<>/?~！@#￥……&*（）——|{}【】‘；：”“'。，、？% ]")
 
     fun navigateBack(view: View) {
-        b_2.a(this).V()
+        findNavController().navigateUp()
     }
 
     private fun submitRole() {
@@ -88,7 +88,7 @@ class RoleFragment : BaseFragment<RoleFragmentBinding, IPresenter>() {
             if (result.isSuccess) {
                 // The role is saved locally only after the server accepts it.
                 AccountManager.getInstance().saveRole(roleId, selectIndex, roleName)
-                MessageBus.getDefault().post(MessageEvent(2000))
+                EventBus.getDefault().post(MessageEvent(2000))
 
                 // 事件上报
                 Analytics.getInstance().reportSuccess(10001, "CreateRole", avatarId, roleId.toString(), extData)
@@ -186,7 +186,7 @@ class RoleFragment : BaseFragment<RoleFragmentBinding, IPresenter>() {
 
     override fun onResume() {
         super.onResume()
-        Analytics.getInstance().reportPageShow(10001)
+        Analytics.getInstance().reportPage(10001)
     }
     private inner class RoleItemAdapter : a_2<RoleConfigBean?>() {
 

@@ -8,8 +8,8 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.GridLayoutManager
 import adapter.BaseItemAdapter
 import analytics.Analytics
-import appdata.AnalyticsHolder
-import appdata.AppConfig
+import account.AnalyticsHolder
+import account.AppConfig
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.evlatro.common.base.IBaseFragment
 import com.evlatro.common.base.dialog.SquareLoadingDialog
@@ -89,7 +89,7 @@ class ShopFragment : IBaseFragment<FragmentShopBinding, IPresenter>() {
         // 1. Title
         viewBinding.backButton.setOnClickListener {
             findNavController()
-                .V()
+                .navigateUp()
         }
 
         // 2. Recycler view

@@ -20,7 +20,7 @@ import com.miniworld.report.node.interceptor.ReportRequestDataInterceptor;
 import com.miniworld.report.params.NodeCommonParams;
 import com.miniworld.report.utils.MiniReportLog;
 
-import appinfo.GameSettings;
+import settings.GameSettings;
 
 import locale.LocaleManager;
 

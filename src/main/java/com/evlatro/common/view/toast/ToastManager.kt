@@ -133,7 +133,11 @@ class ToastManager private constructor() {
 
         var ENABLE_TEST = false
 
+        @JvmField
         val instance: ToastManager = InstanceHolder.get()
+
+        @JvmStatic
+        fun getInstance(): ToastManager = instance
     }
 
     /**

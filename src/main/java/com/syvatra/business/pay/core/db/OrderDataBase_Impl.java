@@ -10,7 +10,7 @@ import androidx.sqlite.db.SupportSQLiteOpenHelper;
 import payment.OrderDao;
 import payment.OrderDao_Impl;
 
-import r1.d_2;
+import androidx.room.util.TableInfo;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -80,7 +80,7 @@ public final class OrderDataBase_Impl extends OrderDataBase {
 
             @Override
             public void onPreMigrate(SupportSQLiteDatabase database) {
-                r1.b_2.a(database);
+                androidx.room.util.DBUtil.dropFtsSyncTriggers(database);
             }
 
             @Override
@@ -91,21 +91,21 @@ public final class OrderDataBase_Impl extends OrderDataBase {
             public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase database) {
                 // This column set must match the CREATE statement in createAllTables column for
                 // column. Any difference makes validation fail.
-                HashMap<String, d_2.a_2> columnsToOrderEntity = new HashMap<>(8);
-                columnsToOrderEntity.put("id", new d_2.a_2("id", "INTEGER", true, 1, null, 1));
-                columnsToOrderEntity.put("user_id", new d_2.a_2("user_id", "TEXT", true, 0, null, 1));
-                columnsToOrderEntity.put("product_id", new d_2.a_2("product_id", "TEXT", true, 0, null, 1));
-                columnsToOrderEntity.put("payment_type", new d_2.a_2("payment_type", "INTEGER", true, 0, null, 1));
-                columnsToOrderEntity.put("payment_id", new d_2.a_2("payment_id", "TEXT", true, 0, null, 1));
-                columnsToOrderEntity.put("payment_state", new d_2.a_2("payment_state", "INTEGER", true, 0, null, 1));
-                columnsToOrderEntity.put("payment_data", new d_2.a_2("payment_data", "TEXT", true, 0, null, 1));
-                columnsToOrderEntity.put("client_version", new d_2.a_2("client_version", "INTEGER", true, 0, null, 1));
+                HashMap<String, TableInfo.Column> columnsToOrderEntity = new HashMap<>(8);
+                columnsToOrderEntity.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+                columnsToOrderEntity.put("user_id", new TableInfo.Column("user_id", "TEXT", true, 0, null, 1));
+                columnsToOrderEntity.put("product_id", new TableInfo.Column("product_id", "TEXT", true, 0, null, 1));
+                columnsToOrderEntity.put("payment_type", new TableInfo.Column("payment_type", "INTEGER", true, 0, null, 1));
+                columnsToOrderEntity.put("payment_id", new TableInfo.Column("payment_id", "TEXT", true, 0, null, 1));
+                columnsToOrderEntity.put("payment_state", new TableInfo.Column("payment_state", "INTEGER", true, 0, null, 1));
+                columnsToOrderEntity.put("payment_data", new TableInfo.Column("payment_data", "TEXT", true, 0, null, 1));
+                columnsToOrderEntity.put("client_version", new TableInfo.Column("client_version", "INTEGER", true, 0, null, 1));
                 // The table has no foreign keys or indices. Adding one to the CREATE statement
                 // without adding it here fails validation.
-                HashSet<d_2.c_2> foreignKeysToOrderEntity = new HashSet<>(0);
-                HashSet<d_2.e_2> indicesToOrderEntity = new HashSet<>(0);
-                d_2 infoToOrderEntity = new d_2("order", columnsToOrderEntity, foreignKeysToOrderEntity, indicesToOrderEntity);
-                d_2 existingToOrderEntity = d_2.a(database, "order");
+                HashSet<TableInfo.ForeignKey> foreignKeysToOrderEntity = new HashSet<>(0);
+                HashSet<TableInfo.Index> indicesToOrderEntity = new HashSet<>(0);
+                TableInfo infoToOrderEntity = new TableInfo("order", columnsToOrderEntity, foreignKeysToOrderEntity, indicesToOrderEntity);
+                TableInfo existingToOrderEntity = TableInfo.read(database, "order");
                 // A mismatch returns an invalid result holding both the expected and the found
                 // description, so the log shows the difference.
                 if (!infoToOrderEntity.equals(existingToOrderEntity)) {
@@ -114,7 +114,7 @@ public final class OrderDataBase_Impl extends OrderDataBase {
                 return new RoomOpenHelper.ValidationResult(true, null);
             }
         }, "6dca7cadefbe2635c7eadbf182066bed", "c377870049a5d09ef944544442e3e215");
-        SupportSQLiteOpenHelper.Configuration builder = SupportSQLiteOpenHelper.Configuration.a(configuration.context).c(configuration.name).b(callback).a();
+        SupportSQLiteOpenHelper.Configuration builder = SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(callback).build();
         return configuration.sqliteOpenHelperFactory.create(builder);
     }
 
@@ -147,7 +147,7 @@ public final class OrderDataBase_Impl extends OrderDataBase {
     }
 
     @Override
-    public OrderDao getOrderDao() {
+    public OrderDao orderDao() {
         OrderDao orderDao;
         // Double-checked locking. The volatile field lets the unlocked read see a fully built DAO,
         // and at most one OrderDao_Impl is created.
@@ -178,6 +178,6 @@ public final class OrderDataBase_Impl extends OrderDataBase {
     @Override
     public List getAutoMigrations(Map map) {
         // No automatic migrations are supplied.
-        return Arrays.asList(new q1.b_2[0]);
+        return Arrays.asList(new androidx.room.migration.Migration[0]);
     }
 }

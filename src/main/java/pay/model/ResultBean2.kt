@@ -1,0 +1,13 @@
+package pay.model
+
+/**
+ * A verification result handed back to PayManager: [code] 0 is success, [data] the order id.
+ */
+data class ResultBean2 @JvmOverloads constructor(
+    val code: Int = 0,
+    val msg: String? = null,
+    val data: Any? = null,
+) {
+    val isSuccess: Boolean
+        get() = code == 0
+}
