@@ -16,6 +16,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.io.IOException
 
+/** A null where the Kotlin signature says non-null, as a Java source may deliver it. */
+@Suppress("UNCHECKED_CAST")
+private fun <T> nullItem(): T = null as T
+
 class SerialObserverTest {
     private val reported = mutableListOf<Throwable>()
 
@@ -39,7 +43,7 @@ class SerialObserverTest {
 
     @Test
     fun reentrantEventsAreQueuedInOrderAndLateErrorsGoToTheHook() {
-        HookPlugins.errorHandler = Consumer { reported += it }
+        HookPlugins.errorHandler = Consumer<Any?> { reported += it as Throwable }
         val events = mutableListOf<Any>()
         lateinit var serial: SerialObserver
         serial = SerialObserver(recorder(events) {
@@ -65,7 +69,7 @@ class SerialObserverTest {
         val upstream = Disposables.empty()
         val serial = SerialObserver(recorder(events))
         serial.onSubscribe(upstream)
-        serial.onNext(null)
+        serial.onNext(nullItem())
         assertTrue(upstream.isDisposed)
         assertTrue(events.single() is NullPointerException)
     }
@@ -82,7 +86,7 @@ class SerialObserverTest {
         }
         assertTrue(failed.cause is IOException)
 
-        HookPlugins.errorHandler = Consumer { reported += it }
+        HookPlugins.errorHandler = Consumer<Any?> { reported += it as Throwable }
         HookPlugins.reportError(IllegalStateException("bug"))
         HookPlugins.reportError(null)
         assertTrue(reported[0] is IllegalStateException)

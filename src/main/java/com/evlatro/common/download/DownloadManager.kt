@@ -24,9 +24,9 @@ class DownloadManager private constructor() {
     companion object {
         const val TAG: String = "DownloadManager"
 
-        private val instance: DownloadManager by lazy { DownloadManager() }
+        private val shared: DownloadManager by lazy { DownloadManager() }
 
         @JvmStatic
-        fun getInstance(): DownloadManager = instance
+        fun getInstance(): DownloadManager = shared
     }
 }

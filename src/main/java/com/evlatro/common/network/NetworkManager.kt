@@ -92,9 +92,9 @@ class NetworkManager private constructor() {
     companion object {
         const val TAG: String = "NetworkManager"
 
-        private val instance: NetworkManager by lazy { NetworkManager() }
+        private val shared: NetworkManager by lazy { NetworkManager() }
 
         @JvmStatic
-        fun getInstance(): NetworkManager = instance
+        fun getInstance(): NetworkManager = shared
     }
 }
