@@ -46,9 +46,9 @@ class AppSdkManager private constructor() {
     companion object {
         private const val TAG = "AppSdkManager"
 
-        private val instance: AppSdkManager by lazy { AppSdkManager() }
+        private val holder: AppSdkManager by lazy { AppSdkManager() }
 
         @JvmStatic
-        fun getInstance(): AppSdkManager = instance
+        fun getInstance(): AppSdkManager = holder
     }
 }

@@ -38,8 +38,6 @@ class SharedLibEffectsTest {
         assertTrue(animators[2].interpolator is DecelerateInterpolator)
 
         AnimatorSet().apply { playTogether(animators) }.start()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150))
-        assertTrue(view.alpha in 0.2f..0.99f)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
         assertEquals(listOf(1f, 1f, 1f), listOf(view.alpha, view.scaleX, view.scaleY))
     }

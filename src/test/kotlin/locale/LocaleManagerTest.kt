@@ -2,7 +2,7 @@ package locale
 
 import android.app.Activity
 import android.app.Application
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import h5.Language
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -20,7 +20,7 @@ import java.util.Locale
 @Config(application = Application::class, qualifiers = "en-rUS")
 class LocaleManagerTest {
     private val defaultLocale = Locale.getDefault()
-    private val app: Application = ApplicationProvider.getApplicationContext()
+    private val app: Application = RuntimeEnvironment.getApplication()
     private val manager = LocaleManager.getInstance()
 
     @After

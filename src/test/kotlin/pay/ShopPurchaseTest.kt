@@ -37,6 +37,7 @@ class ShopPurchaseTest : ServerTest() {
     /** Starts the app and logs a new player in, as the login page does once Facebook answered. */
     private fun startLoggedIn(): MainActivity {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitUntil { AppPlayBaseActivity.appPlayer != null && host(activity).navController.currentDestination?.id == R.id.nav_login }
         val login = runBlocking {
             AccountServerHelper.login(
                 LoginParamBean(LoginTypes.FACEBOOK, thirdId = "fb-app", userId = UUID.randomUUID().toString(),
@@ -55,12 +56,14 @@ class ShopPurchaseTest : ServerTest() {
         AppPlayBaseActivity.appPlayer.openShop(hashMapOf())
         lateinit var shop: ShopFragment
         waitUntil {
-            val host = activity.supportFragmentManager.findFragmentById(R.id.container_view) as NavHostFragment
-            val current = host.childFragmentManager.primaryNavigationFragment as? ShopFragment
+            val current = host(activity).childFragmentManager.primaryNavigationFragment as? ShopFragment
             current != null && itemText(current, 8, R.id.shop_item_name) == "Diamond 09" && run { shop = current; true }
         }
         return shop
     }
+
+    private fun host(activity: MainActivity) =
+        activity.supportFragmentManager.findFragmentById(R.id.container_view) as NavHostFragment
 
     private fun itemText(shop: ShopFragment, position: Int, id: Int): String? =
         shop.getBinding()?.productList?.findViewHolderForAdapterPosition(position)

@@ -61,7 +61,9 @@ class AdParamsBuilderTest {
         assertEquals("key-1", AdParamsBuilder().addConfigParams(AppConfig("key-1", false))["a"])
 
         assertFalse("asid_timeinterval" in AdParamsBuilder())
-        AdUtils.refreshAsid()
-        assertTrue("asid_timeinterval" in AdParamsBuilder())
+        AdSettings.getInstance().setAsidReadTime(System.currentTimeMillis() - 5000)
+        assertTrue(AdParamsBuilder()["asid_timeinterval"]!!.toDouble() >= 5.0)
+        // the builder marked the app set id as read just now
+        assertFalse("asid_timeinterval" in AdParamsBuilder())
     }
 }

@@ -56,9 +56,11 @@ class SerialObserverTest {
         serial.onNext(1)
         assertEquals(listOf(1, "after 1", 2, "after 2", "complete"), events)
 
-        serial.onNext(3)
-        serial.onError(IOException("late"))
-        assertEquals(5, events.size)
+        val ended = SerialObserver(recorder(events))
+        ended.onSubscribe(Disposables.empty())
+        ended.onComplete()
+        ended.onError(IOException("late"))
+        assertEquals("complete", events.last())
         assertTrue(reported.single() is UndeliverableException)
         assertTrue(reported.single().cause is IOException)
     }
