@@ -6,13 +6,10 @@ import app.AppEnvironment
 import com.evlatro.common.CommonManager
 import com.evlatro.syvatra.login.bean.LoginResponseBean
 import com.evlatro.syvatra.login.bean.UserAccountBean
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Test
+import org.junit.Assert.*
+import org.junit.*
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.*
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)

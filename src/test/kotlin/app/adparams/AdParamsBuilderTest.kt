@@ -1,12 +1,8 @@
 package app.adparams
 
 import app.config.AppConfig
-import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
-import org.junit.Test
+import org.junit.*
+import org.junit.Assert.*
 
 class AdParamsBuilderTest {
 

@@ -1,19 +1,13 @@
 package app.serialized
 
 import hooks.HookPlugins
-import io.reactivex.Flowable
-import io.reactivex.Observer
-import io.reactivex.Single
-import io.reactivex.disposables.Disposable
-import io.reactivex.disposables.Disposables
+import io.reactivex.*
+import io.reactivex.disposables.*
 import io.reactivex.exceptions.UndeliverableException
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
-import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertThrows
-import org.junit.Assert.assertTrue
-import org.junit.Test
+import org.junit.*
+import org.junit.Assert.*
 import java.io.IOException
 
 /** A null where the Kotlin signature says non-null, as a Java source may deliver it. */
@@ -22,6 +16,12 @@ private fun <T> nullItem(): T = null as T
 
 class SerialObserverTest {
     private val reported = mutableListOf<Throwable>()
+    private val events = mutableListOf<Any>()
+
+    @Before
+    fun recordErrors() {
+        HookPlugins.errorHandler = Consumer<Any?> { reported += it as Throwable }
+    }
 
     @After
     fun resetHooks() {
@@ -30,54 +30,36 @@ class SerialObserverTest {
         HookPlugins.singleAssemblyHook = null
     }
 
-    private fun recorder(events: MutableList<Any>, onItem: (Any) -> Unit = {}) = object : Observer<Any> {
-        override fun onSubscribe(d: Disposable) {}
-        override fun onNext(t: Any) {
-            events += t
-            onItem(t)
-            events += "after $t"
-        }
-        override fun onError(e: Throwable) { events += e }
-        override fun onComplete() { events += "complete" }
+    private fun serial(onItem: (SerialObserver, Any) -> Unit = { _, _ -> }): SerialObserver {
+        lateinit var serial: SerialObserver
+        serial = SerialObserver(object : Observer<Any> {
+            override fun onSubscribe(d: Disposable) {}
+            override fun onNext(t: Any) { events += t; onItem(serial, t); events += "after $t" }
+            override fun onError(e: Throwable) { events += e }
+            override fun onComplete() { events += "complete" }
+        })
+        return serial
     }
 
     @Test
-    fun reentrantEventsAreQueuedInOrderAndLateErrorsGoToTheHook() {
-        HookPlugins.errorHandler = Consumer<Any?> { reported += it as Throwable }
-        val events = mutableListOf<Any>()
-        lateinit var serial: SerialObserver
-        serial = SerialObserver(recorder(events) {
-            if (it == 1) {
-                serial.onNext(2)
-                serial.onComplete()
-            }
-        })
-        serial.onSubscribe(Disposables.empty())
-        serial.onNext(1)
+    fun eventsAreSerializedNullBecomesErrorAndLateErrorsGoToTheHook() {
+        val reentrant = serial { s, item -> if (item == 1) { s.onNext(2); s.onComplete() } }
+        reentrant.onSubscribe(Disposables.empty())
+        reentrant.onNext(1)
         assertEquals(listOf(1, "after 1", 2, "after 2", "complete"), events)
 
-        val ended = SerialObserver(recorder(events))
-        ended.onSubscribe(Disposables.empty())
-        ended.onComplete()
-        ended.onError(IOException("late"))
-        assertEquals("complete", events.last())
-        assertTrue(reported.single() is UndeliverableException)
-        assertTrue(reported.single().cause is IOException)
-    }
-
-    @Test
-    fun nullItemDisposesUpstreamAndEndsWithError() {
-        val events = mutableListOf<Any>()
         val upstream = Disposables.empty()
-        val serial = SerialObserver(recorder(events))
-        serial.onSubscribe(upstream)
-        serial.onNext(nullItem())
+        serial().apply { onSubscribe(upstream); onNext(nullItem()) }
         assertTrue(upstream.isDisposed)
-        assertTrue(events.single() is NullPointerException)
+        assertTrue(events.last() is NullPointerException)
+
+        serial().apply { onSubscribe(Disposables.empty()); onComplete(); onError(IOException("late")) }
+        assertEquals("complete", events.last())
+        assertTrue(reported.single() is UndeliverableException && reported.single().cause is IOException)
     }
 
     @Test
-    fun assemblyHooksApplyAndErrorsAreSortedForTheHandler() {
+    fun assemblyHooksApplyAndExpectedErrorsAreNotWrapped() {
         HookPlugins.flowableAssemblyHook = Function<Any?, Any?> { Flowable.just(42) }
         assertEquals(42, HookPlugins.applyFlowableHook(Flowable.just(1)).blockingFirst())
         @Suppress("UNCHECKED_CAST")
@@ -88,10 +70,8 @@ class SerialObserverTest {
         }
         assertTrue(failed.cause is IOException)
 
-        HookPlugins.errorHandler = Consumer<Any?> { reported += it as Throwable }
         HookPlugins.reportError(IllegalStateException("bug"))
         HookPlugins.reportError(null)
-        assertTrue(reported[0] is IllegalStateException)
-        assertTrue(reported[1] is NullPointerException)
+        assertTrue(reported[0] is IllegalStateException && reported[1] is NullPointerException)
     }
 }

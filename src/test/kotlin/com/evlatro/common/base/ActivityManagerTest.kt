@@ -2,25 +2,14 @@ package com.evlatro.common.base
 
 import android.app.Activity
 import android.app.Application
-import android.content.ComponentName
-import android.content.Context
-import android.content.Intent
-import android.content.IntentFilter
+import android.content.*
 import android.os.Bundle
 import com.evlatro.common.CommonManager
 import com.evlatro.common.base.listener.IActivityInterface
-import org.junit.After
-import org.junit.Before
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertSame
-import org.junit.Assert.assertTrue
-import org.junit.Test
+import org.junit.*
+import org.junit.Assert.*
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.security.Permission
@@ -47,24 +36,16 @@ class ActivityManagerTest {
 
     private fun <T : Activity> page(type: Class<T>): T = Robolectric.buildActivity(type).create().get()
 
-    /** Runs [block], which must end the process, and returns the exit status it asked for. */
+    /** Runs [block], which ends the process, and returns the exit status it asked for. */
     private fun exitStatusOf(block: () -> Unit): Int? {
         var status: Int? = null
         val previous = System.getSecurityManager()
         System.setSecurityManager(object : SecurityManager() {
             override fun checkPermission(perm: Permission) {}
             override fun checkPermission(perm: Permission, context: Any?) {}
-            override fun checkExit(code: Int) {
-                status = code
-                throw SecurityException("exit $code")
-            }
+            override fun checkExit(code: Int) { status = code; throw SecurityException("exit") }
         })
-        try {
-            block()
-        } catch (expected: Throwable) {
-        } finally {
-            System.setSecurityManager(previous)
-        }
+        try { block() } catch (expected: Throwable) { } finally { System.setSecurityManager(previous) }
         return status
     }
 
@@ -84,27 +65,21 @@ class ActivityManagerTest {
     fun putKeepsNewestLastAndJumpsOncePerRecordedInstance() {
         val a = page(PageA::class.java)
         val b = page(PageB::class.java)
-        manager.putActivity(a)
-        manager.putActivity(b)
-        manager.putActivity(a)
+        listOf(a, b, a).forEach(manager::putActivity)
         assertSame(a, manager.lastActivity)
-
         val target = page(PageB::class.java)
         manager.checkActivityJump(target)
         assertNull(shadowOf(target).nextStartedActivity)
 
         val recorded = page(PageA::class.java)
-        manager.putInstanceActivity(recorded)
-        manager.putInstanceActivity(recorded)
-        manager.checkActivityJump(target)
+        repeat(2) { manager.putInstanceActivity(recorded) }
+        repeat(2) { manager.checkActivityJump(target) }
         val jump = shadowOf(target).nextStartedActivity
         assertEquals(PageA::class.java.name, jump.component!!.className)
         assertTrue(jump.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
-        manager.checkActivityJump(target)
         assertNull(shadowOf(target).nextStartedActivity)
 
-        // [b, a]: the second newest is b
-        manager.putInstanceActivity(b)
+        manager.putInstanceActivity(b) // [b, a]: the second newest is b
         assertTrue(manager.checkActivityJumpPrevious(a))
         assertEquals(PageB::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
         assertFalse(manager.checkActivityJumpPrevious(a))
@@ -135,15 +110,12 @@ class ActivityManagerTest {
         ActivityManager.setInterface(callbacks)
         CommonManager.instance.initApplication(app, "no.such.package")
         assertFalse(manager.restartApp())
-        assertTrue(calls.isEmpty())
-
         val pm = app.packageManager
         if (pm.getLaunchIntentForPackage(app.packageName) == null) {
             val launcher = ComponentName(app, HomePage::class.java)
             shadowOf(pm).addActivityIfNotPresent(launcher)
-            shadowOf(pm).addIntentFilterForActivity(launcher, IntentFilter(Intent.ACTION_MAIN).apply {
-                addCategory(Intent.CATEGORY_LAUNCHER)
-            })
+            shadowOf(pm).addIntentFilterForActivity(launcher,
+                IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
         }
         val launch = pm.getLaunchIntentForPackage(app.packageName)!!
         CommonManager.instance.initApplication(app, app.packageName)

@@ -1,8 +1,7 @@
 package com.evlatro.common.base
 
 import android.app.Application
-import android.os.Handler
-import android.os.Looper
+import android.os.*
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -15,14 +14,10 @@ import com.evlatro.common.ICommonInterface
 import com.evlatro.common.R
 import com.evlatro.common.base.mvp.IPresenter
 import com.evlatro.common.base.view.RefreshConfig
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.Test
+import org.junit.Assert.*
+import org.junit.*
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
@@ -108,7 +103,7 @@ class BaseRefreshFragmentTest {
         settle()
         assertEquals(listOf(1, 2, 3, 1), fragment.requests)
         assertEquals(listOf("fresh"), fragment.adapter.data)
-        assertTrue(!fragment.getBinding()!!.baseRefreshSwipe.isRefreshing)
+        assertFalse(fragment.getBinding()!!.baseRefreshSwipe.isRefreshing)
     }
 
     @Test
@@ -131,7 +126,7 @@ class BaseRefreshFragmentTest {
         assertTrue(fragment.shown(R.id.base_common_loading))
         settle()
         assertTrue(fragment.shown(R.id.base_common_content))
-        assertTrue(!fragment.shown(R.id.base_common_tv))
+        assertFalse(fragment.shown(R.id.base_common_tv))
         assertEquals(listOf("a"), fragment.adapter.data)
     }
 
