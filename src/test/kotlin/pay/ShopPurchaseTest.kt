@@ -48,6 +48,7 @@ class ShopPurchaseTest : ServerTest() {
         AnalyticsHolder.getInstance().onLoginSuccess()
         // 5 s after a login the uin is bound: cached orders are replayed and billing connects.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        waitUntil { BillingClient.isLatestConnected() }
         return activity
     }
 

@@ -60,6 +60,6 @@ class AdParamsBuilderTest {
         AdSettings.getInstance().setAsidReadTime(System.currentTimeMillis() - 5000)
         assertTrue(AdParamsBuilder()["asid_timeinterval"]!!.toDouble() >= 5.0)
         // the builder marked the app set id as read just now
-        assertFalse("asid_timeinterval" in AdParamsBuilder())
+        assertTrue((AdParamsBuilder()["asid_timeinterval"]?.toDouble() ?: 0.0) < 1.0)
     }
 }

@@ -73,6 +73,7 @@ public class BillingClient {
     private static final Pattern PRICED_ID = Pattern.compile("^(.*?)[_.-]?(\\d+)$");
     private static final AtomicLong orderNumbers = new AtomicLong(1);
     private static volatile PendingFlow pendingFlow;
+    private static volatile BillingClient latest;
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private final Context context;
@@ -120,7 +121,8 @@ public class BillingClient {
             if (pendingPurchasesParams == null || !pendingPurchasesParams.isOneTimeProductsEnabled()) {
                 throw new IllegalArgumentException("Pending purchases for one-time products must be supported.");
             }
-            return new BillingClient(context, listener);
+            latest = new BillingClient(context, listener);
+            return latest;
         }
     }
 
@@ -199,6 +201,12 @@ public class BillingClient {
         pendingFlow = new PendingFlow(this, details.getProductId(), params.getObfuscatedAccountId(),
                 params.getObfuscatedProfileId());
         return result(BillingResponseCode.OK, "");
+    }
+
+    /** Whether the client built last has connected (what a test waits for before the shop). */
+    public static boolean isLatestConnected() {
+        BillingClient client = latest;
+        return client != null && client.ready;
     }
 
     /** The purchase flow on screen, or null. */

@@ -10,6 +10,7 @@ import androidx.navigation.fragment.NavHostFragment
 import com.evlatro.syvatra.MainActivity
 import com.evlatro.syvatra.R
 import com.evlatro.syvatra.ui.view.RandomNickNameView
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,9 +29,14 @@ import java.util.Base64
 class LoginFlowTest : ServerTest() {
     private val started = mutableListOf<ActivityController<MainActivity>>()
 
+    /** Destroying MainActivity ends the process (ActivityManager.exitApp), so tests only stop it. */
     @After
     fun closeActivities() {
-        started.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+        started.forEach { EventBus.getDefault().unregister(it.get()) }
+    }
+
+    private fun close(activity: MainActivity) {
+        started.first { it.get() === activity }.pause().stop()
     }
 
     private fun start(): MainActivity =
@@ -78,7 +84,9 @@ class LoginFlowTest : ServerTest() {
         val uin = AppConfig.getInstance().getUin()
         assertTrue(uin.isNotEmpty())
         assertEquals(uin, server.accounts.uinOf(AppConfig.getInstance().getAccountId()))
-        started.removeAt(0).pause().stop().destroy()
+        close(first)
+        // A new process knows nothing but what was saved.
+        AppConfig.getInstance().setAccount("", "", "", 0)
 
         val second = start()
         waitUntil { second.findViewById<View>(R.id.splash_image).visibility == View.GONE }
@@ -108,7 +116,7 @@ class LoginFlowTest : ServerTest() {
         googleLogin(first, "g-300")
         createRole(first, "Taken300")
         waitUntil { at(first, R.id.nav_lite) }
-        started.removeAt(0).pause().stop().destroy()
+        close(first)
         // Another account on this device: the saved session is someone else's.
         val second = start()
         waitUntil { second.findViewById<View>(R.id.splash_image).visibility == View.GONE }
