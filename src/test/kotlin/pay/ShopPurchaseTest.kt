@@ -3,6 +3,9 @@ package pay
 import account.AccountManager
 import account.AnalyticsHolder
 import account.AppConfig
+import accountstore.AccountSpManager
+import android.app.ActivityManager
+import android.content.pm.ConfigurationInfo
 import android.os.Looper
 import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
@@ -36,8 +39,14 @@ class ShopPurchaseTest : ServerTest() {
 
     /** Starts the app and logs a new player in, as the login page does once Facebook answered. */
     private fun startLoggedIn(): MainActivity {
+        // No session from an earlier test may log in again at start.
+        AccountSpManager.getInstance().clearSession()
+        AppConfig.getInstance().setAccount(null, null, null, 0)
+        // The engine draws with GLES 2, which the device must offer.
+        val am = RuntimeEnvironment.getApplication().getSystemService(ActivityManager::class.java)
+        shadowOf(am).setDeviceConfigurationInfo(ConfigurationInfo().apply { reqGlEsVersion = 0x20000 })
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitUntil { AppPlayBaseActivity.appPlayer != null && host(activity).navController.currentDestination?.id == R.id.nav_login }
+        waitUntil { host(activity).navController.currentDestination?.id == R.id.nav_login }
         val login = runBlocking {
             AccountServerHelper.login(
                 LoginParamBean(LoginTypes.FACEBOOK, thirdId = "fb-app", userId = UUID.randomUUID().toString(),
@@ -86,14 +95,19 @@ class ShopPurchaseTest : ServerTest() {
     private fun cachedOrders() = runBlocking { cache.loadOrderItems() }
 
     @Test
-    fun shopButtonOpensShopWithStoreNamesAndPrices() {
-        val shop = openShop(startLoggedIn())
+    fun shopButtonOpensShopWithStoreNamesAndPricesAndBackLeavesIt() {
+        val activity = startLoggedIn()
+        val shop = openShop(activity)
         assertEquals(9, shop.getBinding()!!.productList.adapter!!.itemCount)
         for (i in 0 until 9) {
             assertEquals("Diamond 0${i + 1}", itemText(shop, i, R.id.shop_item_name))
             assertEquals("$${i}.99 USD", itemText(shop, i, R.id.shop_item_price))
         }
         assertEquals("0", balanceText(shop))
+
+        shop.getBinding()!!.backButton.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(R.id.nav_login, host(activity).navController.currentDestination?.id)
     }
 
     @Test

@@ -71,7 +71,8 @@ class LiteBridgeTest : EngineTest() {
         nav(activity).popBackStack(R.id.nav_lite, false)
         idle()
         assertFalse(player.isEnginePaused)
-        controller.destroy()
+        // (Destroying MainActivity ends the process, so the lite page alone is removed.)
+        lite.parentFragmentManager.beginTransaction().remove(lite).commitNow()
         assertTrue(player.isEngineDestroyed)
     }
 
@@ -134,17 +135,17 @@ class LiteBridgeTest : EngineTest() {
 
     @Test
     fun engineClientCallsReachTheApp() {
-        val (controller, _) = startMain()
+        startMain()
         ClientMethodCommonApi.setFirebaseUserId("uin-77")
         ClientMethodCommonApi.setFirebaseLog("entered map 42")
         assertEquals("uin-77", FirebaseCrashlytics.getInstance().userId)
         assertEquals("entered map 42", FirebaseCrashlytics.getInstance().logs.last())
 
         PurchaseManager.getInstance().setUin("uin-77")
+        waitUntil { BillingClient.isLatestConnected() }
         ClientMethodCommonApi.pay("diamond_60", 3)
         waitUntil { BillingClient.getPendingFlow() != null }
         assertEquals("diamond_60", BillingClient.getPendingFlow()!!.productId)
         BillingClient.cancelPendingFlow()
-        controller.destroy()
     }
 }

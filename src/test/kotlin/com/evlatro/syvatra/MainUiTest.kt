@@ -10,7 +10,8 @@ import android.webkit.WebView
 import android.widget.TextView
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
-import com.evlatro.api.lite.bean.LiteMessageEvent
+import accountstore.AccountSpManager
+import com.evlatro.api.EngineTest
 import g6.TipDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -22,15 +23,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import testsupport.ServerTest
 import w5.FloatButton
 
 /**
  * MainActivity's own UI: the engine's enter-failed message, back on the login page, the float
- * button and the policy page.
+ * button and the policy page. The device has GLES 2 (EngineTest), so the engine view starts.
  */
 @RunWith(RobolectricTestRunner::class)
-class MainUiTest : ServerTest() {
+class MainUiTest : EngineTest() {
 
     private fun start(): Pair<MainActivity, NavController> {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -43,13 +43,14 @@ class MainUiTest : ServerTest() {
     @Test
     fun enterFailedShowsTipDialogWithMessage() {
         val (activity, _) = start()
-        // What the engine sends when a map cannot be entered.
-        activity.onMessageEvent(LiteMessageEvent(6, hashMapOf<String, Any>("type" to 1, "msg" to "Map is closed")))
-        shadowOf(Looper.getMainLooper()).idle()
+        waitUntil { activity.liteState == activity.stateReady }
+        // A map the engine does not have: it answers that entering failed.
+        activity.enterLite(hashMapOf("type" to "onlineGame", "data" to hashMapOf<String, Any>("mapId" to 0L)))
+        waitUntil { ShadowDialog.getLatestDialog() is TipDialog }
 
         val dialog = ShadowDialog.getLatestDialog() as TipDialog
         assertTrue(dialog.isShowing)
-        assertEquals("Map is closed", dialog.findViewById<TextView>(R.id.tip_message)!!.text.toString())
+        assertEquals("Map 0 does not exist", dialog.findViewById<TextView>(R.id.tip_message)!!.text.toString())
         assertEquals(View.GONE, dialog.findViewById<TextView>(R.id.tip_title)!!.visibility)
 
         // Only the confirm button closes it.
@@ -62,6 +63,8 @@ class MainUiTest : ServerTest() {
 
     @Test
     fun backOnLoginPageSendsTaskHome() {
+        // A new user: no session kept from an earlier test.
+        AccountSpManager.getInstance().clearSession()
         val (activity, nav) = start()
         waitUntil { nav.currentDestination?.id == R.id.nav_login }
 
@@ -102,6 +105,12 @@ class MainUiTest : ServerTest() {
 
         val web = activity.findViewById<WebView>(R.id.web_view)
         assertEquals("https://policy.test/privacy.html", shadowOf(web).lastLoadedUrl)
+        assertEquals("Privacy Policy", activity.findViewById<TextView>(R.id.page_title_text).text.toString())
+
+        // The title's back button leaves the page.
+        activity.findViewById<View>(R.id.page_title_back).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNotEquals(R.id.nav_web, nav.currentDestination?.id)
     }
 
     private fun drag(view: View, dx: Float, dy: Float) {
