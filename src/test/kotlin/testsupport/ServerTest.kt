@@ -1,8 +1,13 @@
 package testsupport
 
+import android.app.ActivityManager
+import android.content.pm.ConfigurationInfo
 import android.os.Looper
+import accountstore.AccountSpManager
 import org.junit.AfterClass
+import org.junit.Before
 import org.junit.BeforeClass
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import java.time.Duration
@@ -26,6 +31,14 @@ abstract class ServerTest {
         fun stopServer() {
             server.stop()
         }
+    }
+
+    /** A phone as the app starts on it: GLES 2 (the engine view needs it; Robolectric's device has none), no saved session. */
+    @Before
+    fun freshPhone() {
+        val am = RuntimeEnvironment.getApplication().getSystemService(ActivityManager::class.java)
+        shadowOf(am).setDeviceConfigurationInfo(ConfigurationInfo().apply { reqGlEsVersion = 0x20000 })
+        AccountSpManager.getInstance().clearSession()
     }
 
     /** Runs the main looper until [done] holds (background work and HTTP calls go on meanwhile). */

@@ -142,7 +142,6 @@ class LiteBridgeTest : EngineTest() {
         assertEquals("entered map 42", FirebaseCrashlytics.getInstance().logs.last())
 
         PurchaseManager.getInstance().setUin("uin-77")
-        waitUntil { BillingClient.isLatestConnected() }
         ClientMethodCommonApi.pay("diamond_60", 3)
         waitUntil { BillingClient.getPendingFlow() != null }
         assertEquals("diamond_60", BillingClient.getPendingFlow()!!.productId)

@@ -82,7 +82,9 @@ object AccountServerHelper {
 
     /** Reports a payment; [param] is the query string (without "?"). */
     suspend fun reportPayResult(param: String): ResultBean {
-        return getRaw("/pay/report?$param").toResultBean()
+        // The query string comes unencoded (the store's purchase data is JSON): encode each value.
+        val query = param.split("&").associate { it.substringBefore("=") to it.substringAfter("=", "") }
+        return get("/pay/report", query).toResultBean()
     }
 
     // ---------- transport ----------
@@ -111,10 +113,6 @@ object AccountServerHelper {
         val builder = (GameSettings.getServerUrl() + path).toHttpUrl().newBuilder()
         query.forEach { (key, value) -> builder.addQueryParameter(key, value) }
         Request.Builder().url(builder.build()).get().build()
-    }
-
-    private suspend fun getRaw(pathAndQuery: String): Answer = call {
-        Request.Builder().url(GameSettings.getServerUrl() + pathAndQuery).get().build()
     }
 
     private suspend fun post(path: String, json: String): Answer = call {
