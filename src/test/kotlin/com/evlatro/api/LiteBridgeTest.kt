@@ -141,7 +141,9 @@ class LiteBridgeTest : EngineTest() {
         assertEquals("uin-77", FirebaseCrashlytics.getInstance().userId)
         assertEquals("entered map 42", FirebaseCrashlytics.getInstance().logs.last())
 
-        PurchaseManager.getInstance().setUin("uin-77")
+        // Billing connects once the player's uin is bound, as after a login.
+        PurchaseManager.getInstance().bindUin("uin-77")
+        waitUntil { BillingClient.isLatestConnected() }
         ClientMethodCommonApi.pay("diamond_60", 3)
         waitUntil { BillingClient.getPendingFlow() != null }
         assertEquals("diamond_60", BillingClient.getPendingFlow()!!.productId)

@@ -30,7 +30,7 @@ class AppPlayFragment : Fragment() {
             player!!.layoutParams = val_layout
             // A view that already has a parent cannot be added again, so the player is detached
             // first. Index 0 keeps it beneath any other children of the container.
-            container!!.removeView(player)
+            (player!!.parent as? ViewGroup)?.removeView(player)
             container!!.addView(player, 0)
         }
     }
