@@ -3,9 +3,6 @@ package pay
 import account.AccountManager
 import account.AnalyticsHolder
 import account.AppConfig
-import accountstore.AccountSpManager
-import android.app.ActivityManager
-import android.content.pm.ConfigurationInfo
 import android.os.Looper
 import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
@@ -39,12 +36,7 @@ class ShopPurchaseTest : ServerTest() {
 
     /** Starts the app and logs a new player in, as the login page does once Facebook answered. */
     private fun startLoggedIn(): MainActivity {
-        // No session from an earlier test may log in again at start.
-        AccountSpManager.getInstance().clearSession()
         AppConfig.getInstance().setAccount(null, null, null, 0)
-        // The engine draws with GLES 2, which the device must offer.
-        val am = RuntimeEnvironment.getApplication().getSystemService(ActivityManager::class.java)
-        shadowOf(am).setDeviceConfigurationInfo(ConfigurationInfo().apply { reqGlEsVersion = 0x20000 })
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitUntil { host(activity).navController.currentDestination?.id == R.id.nav_login }
         val login = runBlocking {

@@ -1,12 +1,7 @@
 package com.evlatro.syvatra.login
 
 import account.AppConfig
-import accountstore.AccountSpManager
 import android.app.Activity
-import android.app.ActivityManager
-import android.app.Application
-import android.content.pm.ConfigurationInfo
-import android.os.Bundle
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
@@ -18,14 +13,12 @@ import com.evlatro.syvatra.R
 import com.evlatro.syvatra.ui.view.RandomNickNameView
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import testsupport.ServerTest
@@ -45,26 +38,6 @@ class LoginFlowTest : ServerTest() {
 
     private fun close(activity: MainActivity) {
         started.first { it.get() === activity }.pause().stop()
-    }
-
-    /** Robolectric's device has no OpenGL ES; the engine view needs GLES 2, as phones have. */
-    @Before
-    fun deviceWithGles2() {
-        // AccountSpManager is a process singleton that keeps the first test's preferences: start afresh.
-        AccountSpManager.getInstance().clearSession()
-        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
-            override fun onActivityPreCreated(activity: Activity, savedInstanceState: Bundle?) {
-                shadowOf(activity.getSystemService(ActivityManager::class.java))
-                    .setDeviceConfigurationInfo(ConfigurationInfo().apply { reqGlEsVersion = 0x20000 })
-            }
-            override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
-            override fun onActivityStarted(activity: Activity) {}
-            override fun onActivityResumed(activity: Activity) {}
-            override fun onActivityPaused(activity: Activity) {}
-            override fun onActivityStopped(activity: Activity) {}
-            override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
-            override fun onActivityDestroyed(activity: Activity) {}
-        })
     }
 
     private fun start(): MainActivity =
