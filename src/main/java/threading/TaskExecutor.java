@@ -1,28 +1,24 @@
 package threading;
 
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
-import java.util.concurrent.atomic.AtomicInteger;
+import android.os.Handler;
+import android.os.HandlerThread;
 
 /**
- * Runs short background tasks on a shared pool of daemon threads.
+ * Runs short background tasks, one after another, on a shared thread with a Looper (its tasks may
+ * create Handler-based listeners such as PhoneStateListener).
  */
 public class TaskExecutor {
-    private static final AtomicInteger COUNT = new AtomicInteger();
-    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(new ThreadFactory() {
-        @Override
-        public Thread newThread(Runnable r) {
-            Thread thread = new Thread(r, "task-executor-" + COUNT.incrementAndGet());
-            thread.setDaemon(true);
-            return thread;
-        }
-    });
+    private static HandlerThread thread;
 
     private TaskExecutor() {
     }
 
-    public static void execute(Runnable task) {
-        EXECUTOR.execute(task);
+    public static synchronized void execute(Runnable task) {
+        if (thread == null || !thread.isAlive()) {
+            thread = new HandlerThread("task-executor");
+            thread.setDaemon(true);
+            thread.start();
+        }
+        new Handler(thread.getLooper()).post(task);
     }
 }

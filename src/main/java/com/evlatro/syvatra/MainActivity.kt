@@ -73,6 +73,7 @@ class MainActivity : AppPlayBaseActivity() {
     }
 
     private fun handleLoginRetry(){
+        navigatePage(R.id.nav_login)
     }
 
 

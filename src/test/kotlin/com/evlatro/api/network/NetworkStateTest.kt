@@ -86,11 +86,18 @@ class NetworkStateTest : EngineTest() {
         listener.onSignalStrengthsChanged(FixedDbm(-60))
         assertEquals(listOf(3, 2, 1, 1, 1), levels)
 
-        // On mobile the last reading is answered.
-        NetworkStateManager.getInstance().onSignalLevelChanged(2)
+        // On mobile the first query answers the starting level and starts listening to the radio;
+        // the next answers its last reading.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE)
         cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, null)
-        cm.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE))
-        assertEquals(2, NetworkStateManager.getInstance().getNetworkSignalLevel())
+        val lte = network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE)
+        cm.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, lte)
+        cm.setActiveNetworkInfo(lte)
+        assertEquals(3, NetworkStateManager.getInstance().getNetworkSignalLevel())
+        val radio = shadowOf(app.getSystemService(TelephonyManager::class.java))
+        waitUntil { radio.listener != null }
+        radio.setSignalStrength(FixedDbm(-97))
+        waitUntil { NetworkStateManager.getInstance().getNetworkSignalLevel() == 2 }
     }
 
     @Test

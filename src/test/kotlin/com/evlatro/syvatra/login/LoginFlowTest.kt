@@ -3,6 +3,7 @@ package com.evlatro.syvatra.login
 import account.AppConfig
 import android.app.Activity
 import android.content.Intent
+import android.content.res.Configuration
 import android.view.View
 import android.widget.TextView
 import androidx.navigation.NavController
@@ -11,6 +12,7 @@ import com.evlatro.api.AppPlayBaseActivity
 import com.evlatro.syvatra.MainActivity
 import com.evlatro.syvatra.R
 import com.evlatro.syvatra.ui.view.RandomNickNameView
+import g6.TipDialog
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -19,7 +21,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.android.controller.ActivityController
 import testsupport.ServerTest
 import thirdlogin.GoogleLogin
@@ -50,7 +54,7 @@ class LoginFlowTest : ServerTest() {
 
     /** Plays Google's sign-in: answers the app's request with an id token for [sub] and [audience]. */
     private fun answerGoogle(activity: MainActivity, sub: String, audience: String? = null) {
-        val request = shadowOf(activity).peekNextStartedActivityForResult()
+        val request = shadowOf(activity).nextStartedActivityForResult
         assertEquals(GoogleLogin.ACTION_SIGN_IN, request.intent.action)
         val clientId = request.intent.getStringExtra(GoogleLogin.EXTRA_CLIENT_ID)!!
         val encoder = Base64.getUrlEncoder().withoutPadding()
@@ -97,6 +101,53 @@ class LoginFlowTest : ServerTest() {
         assertTrue(at(second, R.id.nav_lite))
         assertEquals(uin, AppConfig.getInstance().getUin())
         waitUntil { AppPlayBaseActivity.appPlayer?.getUserInfo("uin") == uin }
+    }
+
+    @Test
+    fun savedAccountWithoutRoleGetsRolePageOverLoginPage() {
+        val first = start()
+        googleLogin(first, "g-110")
+        waitUntil { at(first, R.id.nav_role) }
+        close(first)
+
+        val second = start()
+        waitUntil { at(second, R.id.nav_role) }
+        @Suppress("DEPRECATION")
+        second.onBackPressed()
+        waitUntil { at(second, R.id.nav_login) }
+    }
+
+    @Test
+    fun okOnTheEnterFailedDialogGivesTheLoginPageAndLoginEntersAgain() {
+        val activity = start()
+        googleLogin(activity, "g-120")
+        createRole(activity, "Hero120")
+        waitUntil { at(activity, R.id.nav_lite) }
+        // A map the engine does not have: it answers that entering failed.
+        activity.enterLite(hashMapOf("type" to "onlineGame", "data" to hashMapOf<String, Any>("mapId" to 0L)))
+        waitUntil { ShadowDialog.getLatestDialog() is TipDialog }
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<View>(R.id.tip_confirm).performClick()
+        waitUntil { at(activity, R.id.nav_login) }
+
+        googleLogin(activity, "g-120")
+        waitUntil { at(activity, R.id.nav_lite) }
+        assertTrue(ShadowDialog.getLatestDialog() === dialog && !dialog.isShowing)
+    }
+
+    @Test
+    fun turningThePhoneKeepsTheAppAndPageAndTellsTheEngine() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup().also { started += it }
+        val activity = controller.get()
+        googleLogin(activity, "g-130")
+        createRole(activity, "Hero130")
+        waitUntil { at(activity, R.id.nav_lite) }
+
+        RuntimeEnvironment.setQualifiers("+land")
+        controller.configurationChange()
+        waitUntil { true }
+        assertTrue(controller.get() === activity && !activity.isFinishing && at(activity, R.id.nav_lite))
+        assertEquals(Configuration.ORIENTATION_LANDSCAPE, AppPlayBaseActivity.appPlayer!!.engineConfiguration.orientation)
     }
 
     @Test
