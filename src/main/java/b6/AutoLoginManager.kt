@@ -15,7 +15,8 @@ import kotlinx.coroutines.launch
 
 /**
  * Once the engine is ready: a saved session logs in again through the server and enters the game
- * ([MainActivity.hideSplashAndLogin]), or goes to the role page (over the login page) if the account has no role yet.
+ * ([MainActivity.hideSplashAndLogin]), or goes to the role page (over the login page) if the
+ * account has no role yet.
  * No saved session, or one the server refuses, shows the login page.
  */
 class AutoLoginManager(private val activity: MainActivity) {

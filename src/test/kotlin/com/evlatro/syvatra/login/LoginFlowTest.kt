@@ -80,12 +80,17 @@ class LoginFlowTest : ServerTest() {
         activity.findViewById<View>(R.id.submit_button).performClick()
     }
 
+    /** A new account's Google login and role, ending in the game. */
+    private fun enterAsNewPlayer(activity: MainActivity, sub: String, name: String) {
+        googleLogin(activity, sub)
+        createRole(activity, name)
+        waitUntil { at(activity, R.id.nav_lite) }
+    }
+
     @Test
     fun googleLoginCreatesRoleEntersGameAndNextStartLogsInAgain() {
         val first = start()
-        googleLogin(first, "g-100")
-        createRole(first, "Hero100")
-        waitUntil { at(first, R.id.nav_lite) }
+        enterAsNewPlayer(first, "g-100", "Hero100")
         val uin = AppConfig.getInstance().getUin()
         assertTrue(uin.isNotEmpty())
         assertEquals(uin, server.accounts.uinOf(AppConfig.getInstance().getAccountId()))
@@ -120,9 +125,7 @@ class LoginFlowTest : ServerTest() {
     @Test
     fun okOnTheEnterFailedDialogGivesTheLoginPageAndLoginEntersAgain() {
         val activity = start()
-        googleLogin(activity, "g-120")
-        createRole(activity, "Hero120")
-        waitUntil { at(activity, R.id.nav_lite) }
+        enterAsNewPlayer(activity, "g-120", "Hero120")
         // A map the engine does not have: it answers that entering failed.
         activity.enterLite(hashMapOf("type" to "onlineGame", "data" to hashMapOf<String, Any>("mapId" to 0L)))
         waitUntil { ShadowDialog.getLatestDialog() is TipDialog }
@@ -139,9 +142,7 @@ class LoginFlowTest : ServerTest() {
     fun turningThePhoneKeepsTheAppAndPageAndTellsTheEngine() {
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup().also { started += it }
         val activity = controller.get()
-        googleLogin(activity, "g-130")
-        createRole(activity, "Hero130")
-        waitUntil { at(activity, R.id.nav_lite) }
+        enterAsNewPlayer(activity, "g-130", "Hero130")
 
         RuntimeEnvironment.setQualifiers("+land")
         controller.configurationChange()
@@ -168,9 +169,7 @@ class LoginFlowTest : ServerTest() {
     @Test
     fun aNameTheServerHoldsIsRefusedWithItsMessage() {
         val first = start()
-        googleLogin(first, "g-300")
-        createRole(first, "Taken300")
-        waitUntil { at(first, R.id.nav_lite) }
+        enterAsNewPlayer(first, "g-300", "Taken300")
         close(first)
         // Another account on this device: the saved session is someone else's.
         val second = start()
