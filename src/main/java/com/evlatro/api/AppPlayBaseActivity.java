@@ -53,7 +53,8 @@ public abstract class AppPlayBaseActivity extends AppCompatActivity implements I
      */
     public volatile int liteState = stateIdle;
     /**
-     * Static: one engine shared by every instance. postToEngine uses it without an activity.
+     * Static: one engine shared by every instance. postToEngine uses it without an activity; null
+     * again once the activity that made it is destroyed.
      */
     public static AppPlayer appPlayer; // 游戏引擎
 
@@ -92,9 +93,11 @@ public abstract class AppPlayBaseActivity extends AppCompatActivity implements I
         super.onDestroy();
         LiteController.getInstance().unregister(this);
         NetworkStateManager.getInstance().stopNetworkListening();
-        // Null when initGameView never ran or the device lacks GLES 2.
-        if (appPlayer != null) {
+        // Null when initGameView never ran or the device lacks GLES 2. Only the engine this
+        // activity made is destroyed and let go; a newer instance's engine stays.
+        if (appPlayer != null && appPlayer.getContext() == this) {
             appPlayer.destroy();
+            appPlayer = null;
         }
 
         ImagePickedHelper.getInstance().unBindActivity();

@@ -52,7 +52,6 @@ public class EmojiAndChineseFilter implements InputFilter {
         gradientDrawable.setCornerRadius(20);
         textView.setBackground(gradientDrawable);
 
-        textView.setBackgroundColor(Color.BLACK);
         textView.setTextColor(Color.WHITE);
         textView.setPadding(80, 30, 80, 30);
         textView.setTextSize(16); //sp

@@ -140,11 +140,13 @@ public class SoftInputDialog extends Dialog implements
 			EditText txt = new EditText(mContext) {
 				@Override
 				public boolean onKeyPreIme(int keyCode, KeyEvent event) {
-					// Back is caught before the IME handles it; dismiss type 1 marks the report as
-					// a cancel.
+					// Back is caught before the IME handles it and reported once, on key down;
+					// dismiss type 1 marks the report as a cancel.
 					if (keyCode == KeyEvent.KEYCODE_BACK) {
-						String strVal = getSoftInputStr();
-						reportStrAndHide(strVal, (mPlayer.getInputDismissType() == 1));
+						if (event.getAction() == KeyEvent.ACTION_DOWN) {
+							String strVal = getSoftInputStr();
+							reportStrAndHide(strVal, (mPlayer.getInputDismissType() == 1));
+						}
 						return true;
 					}
 					else if (keyCode == KeyEvent.KEYCODE_SEARCH) {
@@ -181,7 +183,9 @@ public class SoftInputDialog extends Dialog implements
 				public boolean onEditorAction(TextView v, int actionId,
 						KeyEvent event) {
 	
-					if (actionId == EditorInfo.IME_ACTION_DONE) {					
+					// Done, or the action that setupTextInput gave the field (search, go, send).
+					if (actionId == EditorInfo.IME_ACTION_DONE
+							|| actionId == (v.getImeOptions() & EditorInfo.IME_MASK_ACTION)) {
 	
 						// get the entered string
 						String strVal = getSoftInputStr();
@@ -473,6 +477,11 @@ public class SoftInputDialog extends Dialog implements
 	 */
 	public void SetInputView(int r, int g, int b, int suggestedFontSize, int suggestedXPos, int suggestedYPos, int width, int height) {
 		ViewGroup root = (ViewGroup)((Activity)mContext).findViewById(android.R.id.content);
+		// The root's listeners hold this dialog, so they are taken off when it is dismissed.
+		setOnDismissListener(dialog -> {
+			root.setOnClickListener(null);
+			root.setOnTouchListener(null);
+		});
 		root.setOnClickListener( new View.OnClickListener() {
 			@Override
 			public void onClick( View view ) {

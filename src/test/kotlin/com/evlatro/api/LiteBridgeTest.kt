@@ -17,6 +17,7 @@ import org.appplay.lib.CommonNatives
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
@@ -28,6 +29,17 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import pay.PurchaseManager
 import settings.GameSettings
+
+/** Another host of the shared engine. */
+class OtherEngineHost : AppPlayBaseActivity() {
+    override fun initContentView() {}
+    override fun onLiteReady() {}
+    override fun onLiteExit(str: String?) {}
+    override fun onLiteRestartApp() {}
+    override fun onLiteEnterFailed(type: Int, str: String?, sceneInfo: HashMap<String, Any>?) {}
+    override fun onLiteShowShop(data: Any?) {}
+    override fun onLiteCopyContent(str: String?) {}
+}
 
 @RunWith(RobolectricTestRunner::class)
 class LiteBridgeTest : EngineTest() {
@@ -74,6 +86,20 @@ class LiteBridgeTest : EngineTest() {
         // (Destroying MainActivity ends the process, so the lite page alone is removed.)
         lite.parentFragmentManager.beginTransaction().remove(lite).commitNow()
         assertTrue(player.isEngineDestroyed)
+    }
+
+    @Test
+    fun aDestroyedHostLetsGoOfItsOwnEngineAndLeavesANewerOne() {
+        val older = Robolectric.buildActivity(OtherEngineHost::class.java).create()
+        older.get().ensureEngine()
+        val newer = Robolectric.buildActivity(OtherEngineHost::class.java).create()
+        val engine = newer.get().ensureEngine()!!
+        older.destroy()
+        assertSame(engine, AppPlayBaseActivity.appPlayer)
+        assertFalse(engine.isEngineDestroyed)
+        newer.destroy()
+        assertTrue(engine.isEngineDestroyed)
+        assertNull(AppPlayBaseActivity.appPlayer)
     }
 
     @Test

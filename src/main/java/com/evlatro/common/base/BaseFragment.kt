@@ -110,8 +110,8 @@ abstract class BaseFragment<V : ViewBinding, P : IPresenter> : IBaseFragment<V, 
 
     override fun onResume() {
         super.onResume()
-        // The flag is never reset in onDestroyView, so the loading view and onFirstResume run once
-        // per fragment instance, not once per view.
+        // Both flags are reset in onDestroyView, so each new view shows the loading view and loads
+        // its data again.
         if (isFirstResume) {
             isFirstResume = false
             showBaseLoadingView()
@@ -136,6 +136,8 @@ abstract class BaseFragment<V : ViewBinding, P : IPresenter> : IBaseFragment<V, 
         super.onDestroyView()
         // From here on every show* call is a no-op, because each one goes through binding?.
         binding = null
+        isFirstResume = true
+        hasLoadedData = false
     }
 
     override fun showBaseContentView() {

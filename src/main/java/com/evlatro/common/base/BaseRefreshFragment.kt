@@ -277,8 +277,8 @@ abstract class BaseRefreshFragment<T, P : IPresenter> :
         finishRefreshing()
         isRefreshIdle = true
         if (refreshConfig?.isHasLoadMore == true) {
-            // An empty or null list leaves the adapter untouched, but page is still resynced and
-            // advanced.
+            // An empty or null later page leaves the adapter untouched, an empty or null first page
+            // clears it; page is still resynced and advanced.
             if (!list.isNullOrEmpty()) {
                 // 加载的是下一页时追加，否则替换列表
                 if (page > 1 && page == currentPage) {
@@ -290,6 +290,8 @@ abstract class BaseRefreshFragment<T, P : IPresenter> :
                     this.currentPage = currentPage
                     refreshConfig?.adapter?.setNewInstance(list)
                 }
+            } else if (currentPage == 1) {
+                refreshConfig?.adapter?.setNewInstance(list)
             }
             // Resyncs to the server's page before advancing. Server page 2 makes page 3.
             page = currentPage

@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.*
 import android.os.Bundle
 import com.evlatro.common.CommonManager
+import com.evlatro.common.ICommonInterface
 import com.evlatro.common.base.listener.IActivityInterface
 import org.junit.*
 import org.junit.Assert.*
@@ -103,6 +104,25 @@ class ActivityManagerTest {
         assertEquals(0, exitStatusOf { home.destroy() })
         assertEquals("exitBefore", calls.last())
         assertNull(manager.lastActivity)
+    }
+
+    @Test
+    fun theCommonUncaughtHandlerHandsOnToTheOneBeforeIt() {
+        val jvmDefault = Thread.getDefaultUncaughtExceptionHandler()
+        val seen = mutableListOf<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> seen += e }
+        try {
+            CommonManager.instance.initApplication(app, app.packageName).initCommonSDK(object : ICommonInterface {
+                override fun enableTestToast() = false
+                override fun enableDefaultUncaughtException() = true
+                override fun enableNetwork() = false
+            })
+            val boom = RuntimeException("boom")
+            Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), boom)
+            assertEquals(listOf(boom), seen)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(jvmDefault)
+        }
     }
 
     @Test

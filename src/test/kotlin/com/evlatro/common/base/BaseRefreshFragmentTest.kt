@@ -104,6 +104,22 @@ class BaseRefreshFragmentTest {
         assertEquals(listOf(1, 2, 3, 1), fragment.requests)
         assertEquals(listOf("fresh"), fragment.adapter.data)
         assertFalse(fragment.getBinding()!!.baseRefreshSwipe.isRefreshing)
+        // An empty first page from the server clears the list.
+        fragment.updateDataDown(null, currentPage = 1)
+        assertTrue(fragment.adapter.data.isEmpty())
+    }
+
+    @Test
+    fun aNewViewOfTheSamePageLoadsItsDataAgain() {
+        val fragment = PagedWordsFragment().apply { source = listOf("a") }
+        val fragments = host(fragment).get().supportFragmentManager
+        settle()
+        fragments.beginTransaction().detach(fragment).commitNow()
+        fragments.beginTransaction().attach(fragment).commitNow()
+        assertTrue(fragment.shown(R.id.base_common_loading))
+        settle()
+        assertEquals(listOf(1, 1), fragment.requests)
+        assertTrue(fragment.shown(R.id.base_common_content))
     }
 
     @Test
