@@ -9,7 +9,6 @@ import android.os.Build;
 
 import java.util.Locale;
 
-import h5.Language;
 
 /**
  * The app's language. A language the user chose (switchLanguage) is saved and wins; without one the

@@ -1,7 +1,7 @@
 package singular
 
 import android.content.Context
-import app.logging2.Logger
+import app.logging.Logger
 import sdk.AppConfig
 import sdk.SingularSdk
 

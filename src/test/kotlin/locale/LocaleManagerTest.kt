@@ -3,7 +3,6 @@ package locale
 import android.app.Activity
 import android.app.Application
 import org.robolectric.RuntimeEnvironment
-import h5.Language
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

@@ -16,7 +16,7 @@ import settings.GameSettings;
 
 import locale.LocaleManager;
 
-import h5.Language;
+import locale.Language;
 
 import java.io.File;
 import java.util.Arrays;

@@ -2,7 +2,7 @@ package com.evlatro.syvatra
 
 import com.evlatro.common.bean.MessageEvent
 import com.evlatro.common.util.DLog
-import g6.TipDialog
+import dialog.TipDialog
 import org.greenrobot.eventbus.EventBus
 
 /**

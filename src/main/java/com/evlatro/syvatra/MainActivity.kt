@@ -7,7 +7,7 @@ import android.widget.ImageView
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import account.AnalyticsHolder
-import b6.AutoLoginManager
+import account.AutoLoginManager
 import logintype.LoginTypes
 import com.evlatro.api.AppPlayBaseActivity
 import com.evlatro.common.base.ActivityManager
@@ -19,13 +19,13 @@ import com.evlatro.common.view.toast.ToastManager
 import thirdlogin.ThirdLoginManager
 import singular.SingularManager
 import app.startup.AppBootstrap
-import g6.TipDialog
+import dialog.TipDialog
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import analytics.Analytics
-import v5.ActivityMainBinding
-import w5.AppSdkManager
+import databinding.ActivityMainBinding
+import appsdk.AppSdkManager
 import java.util.HashMap
 
 class MainActivity : AppPlayBaseActivity() {

@@ -7,7 +7,7 @@ import com.evlatro.common.image.ImageHelper
 import com.evlatro.common.util.DLog
 import app.startup.AppBootstrap
 import locale.LocaleManager
-import h5.Language
+import locale.Language
 import app.AppEnvironment
 
 class MainApplication: AppPlayApplication() {

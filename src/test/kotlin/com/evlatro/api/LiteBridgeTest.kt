@@ -9,7 +9,7 @@ import com.evlatro.syvatra.MainActivity
 import com.evlatro.syvatra.R
 import com.evlatro.syvatra.ui.AppPlayFragment
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import g6.TipDialog
+import dialog.TipDialog
 import litecontrol.LiteController
 import org.appplay.lib.AppPlayNatives
 import org.appplay.lib.ClientMethodCommonApi

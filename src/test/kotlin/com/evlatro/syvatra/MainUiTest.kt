@@ -12,7 +12,7 @@ import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import accountstore.AccountSpManager
 import com.evlatro.api.EngineTest
-import g6.TipDialog
+import dialog.TipDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -23,7 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import w5.FloatButton
+import appsdk.FloatButton
 
 /**
  * MainActivity's own UI: the engine's enter-failed message, back on the login page, the float
@@ -88,7 +88,7 @@ class MainUiTest : EngineTest() {
         assertNotEquals(0f, button.translationY)
 
         // Released: back in its place and fixed.
-        w5.AppSdkManager.getInstance().release()
+        appsdk.AppSdkManager.getInstance().release()
         assertEquals(0f, button.translationY)
         drag(button, 0f, 200f)
         assertEquals(0f, button.translationY)

@@ -12,7 +12,7 @@ import com.evlatro.api.AppPlayBaseActivity
 import com.evlatro.syvatra.MainActivity
 import com.evlatro.syvatra.R
 import com.evlatro.syvatra.ui.view.RandomNickNameView
-import g6.TipDialog
+import dialog.TipDialog
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals

@@ -1,4 +1,4 @@
-package v5;
+package databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.evlatro.syvatra.R;
 
-import w5.FloatButton;
+import appsdk.FloatButton;
 
 /**
  * View binding over {@code layout/activity_main.xml}, written by hand the way the binding

@@ -1,4 +1,4 @@
-package app.logging2
+package app.logging
 
 /** Logging hooks for callers; every call is a no-op in this build. */
 public object Logger

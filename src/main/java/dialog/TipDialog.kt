@@ -1,4 +1,4 @@
-package g6
+package dialog
 
 import android.content.Context
 import android.graphics.Color

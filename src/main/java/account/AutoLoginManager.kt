@@ -1,6 +1,5 @@
-package b6
+package account
 
-import account.AccountManager
 import accountstore.AccountSpManager
 import android.view.View
 import androidx.lifecycle.lifecycleScope

@@ -1,4 +1,4 @@
-package w5
+package appsdk
 
 import android.annotation.SuppressLint
 import android.content.Context

@@ -1,4 +1,4 @@
-package h5;
+package locale;
 
 import java.util.Locale;
 

@@ -1,4 +1,4 @@
-package w5
+package appsdk
 
 import android.app.Activity
 import android.view.View
