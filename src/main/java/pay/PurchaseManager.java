@@ -51,7 +51,7 @@ public class PurchaseManager {
 
     /** A purchase from the shop, for the order the server has just created. */
     public void purchase(@NonNull Activity activity, @NonNull String productId, int orderId,
-            @Nullable PayCallback2 callback) {
+            @Nullable PayResultCallback callback) {
         PayManager.Companion.getInstance().toPay(activity, productId, orderId, uin, callback);
     }
 

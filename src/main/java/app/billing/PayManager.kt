@@ -9,7 +9,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import pay.PayCallback
-import pay.PayCallback2
+import pay.PayResultCallback
 import pay.ProductQueryListener
 import pay.PurchaseManager
 import pay.model.PayReportBean
@@ -34,7 +34,7 @@ class PayManager private constructor() : GooglePayManager.PurchaseListener {
 
     private var orderId: Int = -1
     private var userId: String? = null
-    private var callback: PayCallback2? = null
+    private var callback: PayResultCallback? = null
 
     companion object {
         fun getInstance(): PayManager {
@@ -111,7 +111,7 @@ class PayManager private constructor() : GooglePayManager.PurchaseListener {
     }
 
     // 为Google设置当前Order
-    fun setPendingOrder(orderId: Int, uin: String, callback: PayCallback2?) {
+    fun setPendingOrder(orderId: Int, uin: String, callback: PayResultCallback?) {
         this.orderId = orderId
         this.userId = uin
         this.callback = callback
@@ -140,7 +140,7 @@ class PayManager private constructor() : GooglePayManager.PurchaseListener {
     }
 
     // 用户主动付款
-    fun toPay(activity: Activity, productId: String, orderId: Int, uin: String, callback: PayCallback2?) {
+    fun toPay(activity: Activity, productId: String, orderId: Int, uin: String, callback: PayResultCallback?) {
         if (productId.isBlank() || uin.isBlank()) {
             TagLogger.instance.logError("PayManager", "[Google] toPay >> param error! # pId = $productId, uin = $uin")
             callback?.onPaymentFailed(10006, "Param error!")

@@ -28,7 +28,7 @@ import analytics.Analytics
 import pay.PayCallback
 import pay.PurchaseManager
 import pay.model.PayReportBean
-import pay.model.ResultBean2
+import pay.model.PayResultBean
 
 public class AppBootstrap private constructor() 
 {
@@ -121,7 +121,7 @@ public class AppBootstrap private constructor()
 		).init(application, 
 			object : PayCallback 
 			{
-				public override suspend fun report(payReportBean: PayReportBean): ResultBean2 
+				public override suspend fun report(payReportBean: PayReportBean): PayResultBean 
 				{
 					// The apiid here equals the second value given to setSize above.
 					val param: String = 
@@ -146,11 +146,11 @@ public class AppBootstrap private constructor()
 							payReportBean.orderId.toString()
 						)
 						// Success is reported as code 0 carrying the order id.
-						return ResultBean2(0, data = payReportBean.orderId)
+						return PayResultBean(0, data = payReportBean.orderId)
 					} 
 					else 
 					{
-						return ResultBean2(result.code, result.msg)
+						return PayResultBean(result.code, result.msg)
 					}
 				}
 			}

@@ -23,7 +23,7 @@ import com.evlatro.syvatra.http.AccountServerHelper
 import databinding.FragmentShopBinding
 import kotlinx.coroutines.launch
 import org.json.JSONObject
-import pay.PayCallback2
+import pay.PayResultCallback
 import pay.ProductQueryListener
 import pay.PurchaseManager
 import pay.model.ProductDetailBean
@@ -259,7 +259,7 @@ class ShopFragment : IBaseFragment<FragmentShopBinding, IPresenter>() {
         }
     }
 
-    private class PaymentCallback(val fragment: ShopFragment) : PayCallback2 {
+    private class PaymentCallback(val fragment: ShopFragment) : PayResultCallback {
         override fun onPaymentSuccess(status: Int) {
             ToastManager.getInstance().showToast(
                 fragment.getString(R.string.code_payment_success)

@@ -3,7 +3,7 @@ package pay.model
 /**
  * A verification result handed back to PayManager: [code] 0 is success, [data] the order id.
  */
-data class ResultBean2 @JvmOverloads constructor(
+data class PayResultBean @JvmOverloads constructor(
     val code: Int = 0,
     val msg: String? = null,
     val data: Any? = null,
