@@ -15,13 +15,13 @@ import java.util.List;
 
 /**
  * Stand-in for the BannerViewPager library's pager (served obfuscated): a ViewPager2 that pages
- * through the data given to {@link #l}, with an {@link IndicatorView} following the current page.
- * Only the calls the app makes: {@code I} indicator, {@code H} indicator colours, {@code F}
- * adapter, {@code J} lifecycle, {@code K} pages kept off screen, {@code l} data, current item.
+ * through the data given to {@link #create}, with an {@link IndicatorView} following the current page.
+ * Only the calls the app makes: indicator, indicator colours, adapter, lifecycle, pages kept off
+ * screen, data, current item.
  */
 public class BannerViewPager<T> extends FrameLayout {
     private final ViewPager2 pager;
-    private a_2<T> adapter;
+    private BaseBannerAdapter<T> adapter;
     private IndicatorView indicator;
     private Lifecycle lifecycle;
 
@@ -52,26 +52,26 @@ public class BannerViewPager<T> extends FrameLayout {
     }
 
     /** Sets the indicator that follows the pages. */
-    public BannerViewPager<T> I(IndicatorView indicatorView) {
+    public BannerViewPager<T> setIndicatorView(IndicatorView indicatorView) {
         indicator = indicatorView;
         if (adapter != null) indicator.setPageSize(adapter.getItemCount());
         return this;
     }
 
     /** Indicator colours: other pages, current page. */
-    public BannerViewPager<T> H(int normalColor, int checkedColor) {
+    public BannerViewPager<T> setIndicatorSliderColor(int normalColor, int checkedColor) {
         if (indicator != null) indicator.setSliderColor(normalColor, checkedColor);
         return this;
     }
 
-    public BannerViewPager<T> F(a_2<T> pageAdapter) {
+    public BannerViewPager<T> setAdapter(BaseBannerAdapter<T> pageAdapter) {
         adapter = pageAdapter;
         pager.setAdapter(pageAdapter);
         return this;
     }
 
     /** Ties the pager to a lifecycle: it lets go of its page listener when that ends. */
-    public BannerViewPager<T> J(Lifecycle value) {
+    public BannerViewPager<T> setLifecycleRegistry(Lifecycle value) {
         if (lifecycle != null) lifecycle.removeObserver(lifecycleObserver);
         lifecycle = value;
         value.addObserver(lifecycleObserver);
@@ -79,14 +79,14 @@ public class BannerViewPager<T> extends FrameLayout {
     }
 
     /** How many pages on each side are kept built off screen. */
-    public BannerViewPager<T> K(int limit) {
+    public BannerViewPager<T> setOffScreenPageLimit(int limit) {
         pager.setOffscreenPageLimit(Math.max(1, limit));
         return this;
     }
 
     /** Shows these pages from the first. */
-    public void l(List<? extends T> data) {
-        if (adapter == null) throw new IllegalStateException("set an adapter (F) before the data");
+    public void create(List<? extends T> data) {
+        if (adapter == null) throw new IllegalStateException("set an adapter before the data");
         adapter.setData(data);
         pager.setCurrentItem(0, false);
         if (indicator != null) {

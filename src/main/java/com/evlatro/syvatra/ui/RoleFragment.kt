@@ -10,7 +10,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
-import banner.ItemViewHolder
 import com.evlatro.common.base.BaseFragment
 import com.evlatro.common.base.dialog.SquareLoadingDialog
 import com.evlatro.common.base.mvp.IPresenter
@@ -20,7 +19,8 @@ import com.evlatro.syvatra.R
 import com.evlatro.syvatra.http.AccountServerHelper
 import com.evlatro.syvatra.login.bean.RoleConfigBean
 import com.evlatro.syvatra.ui.view.RandomNickNameView
-import com.zhpan.bannerview.a_2
+import com.zhpan.bannerview.BaseBannerAdapter
+import com.zhpan.bannerview.BaseViewHolder
 import databinding.RoleFragmentBinding
 import org.greenrobot.eventbus.EventBus
 import font.FontHelper
@@ -119,9 +119,9 @@ class RoleFragment : BaseFragment<RoleFragmentBinding, IPresenter>() {
         viewBinding.labelText.typeface = typeface
 
         viewBinding.backButton.setOnClickListener(::navigateBack)
-        viewBinding.rolePager.I(viewBinding.indicatorView)
-            .H(Color.parseColor("#72000000"), Color.parseColor("#FFFFFF"))
-            .F(RoleItemAdapter()).J(lifecycle)
+        viewBinding.rolePager.setIndicatorView(viewBinding.indicatorView)
+            .setIndicatorSliderColor(Color.parseColor("#72000000"), Color.parseColor("#FFFFFF"))
+            .setAdapter(RoleItemAdapter()).setLifecycleRegistry(lifecycle)
 
         viewBinding.nicknameView.setOnEditListener(object : RandomNickNameView.OnEditListener{
             override fun onTextChanged(text: String) {
@@ -173,7 +173,7 @@ class RoleFragment : BaseFragment<RoleFragmentBinding, IPresenter>() {
                 if (it.isNotEmpty()) {
                     showBaseContentView()
                     getBinding()!!.indicatorView.visibility = if (it.size > 0) View.VISIBLE else View.GONE
-                    getBinding()!!.rolePager.K(it.size).l(roleList)
+                    getBinding()!!.rolePager.setOffScreenPageLimit(it.size).create(roleList)
                 } else {
                     showBaseErrorView(false)
                 }
@@ -188,17 +188,17 @@ class RoleFragment : BaseFragment<RoleFragmentBinding, IPresenter>() {
         super.onResume()
         Analytics.getInstance().reportPage(10001)
     }
-    private inner class RoleItemAdapter : a_2<RoleConfigBean?>() {
+    private inner class RoleItemAdapter : BaseBannerAdapter<RoleConfigBean?>() {
 
-        override fun b(holder: ItemViewHolder, data: RoleConfigBean?, position: Int, pageSize: Int) {
+        override fun bindData(holder: BaseViewHolder<RoleConfigBean?>, data: RoleConfigBean?, position: Int, pageSize: Int) {
             bindItem(holder, data!!, position, pageSize)
         }
 
-        override fun d(viewType: Int): Int {
+        override fun getLayoutId(viewType: Int): Int {
             return R.layout.role_item_view
         }
 
-        private fun bindItem(holder: ItemViewHolder, data: RoleConfigBean, position: Int, pageSize: Int) {
+        private fun bindItem(holder: BaseViewHolder<RoleConfigBean?>, data: RoleConfigBean, position: Int, pageSize: Int) {
             ImageHelper.loadImage(context, holder.findViewById<ImageView>(R.id.role_item_image), data.url)
         }
     }

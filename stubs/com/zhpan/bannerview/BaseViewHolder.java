@@ -1,4 +1,4 @@
-package banner;
+package com.zhpan.bannerview;
 
 import android.util.SparseArray;
 import android.view.View;
@@ -10,10 +10,10 @@ import androidx.recyclerview.widget.RecyclerView;
  * Stand-in for the BannerViewPager library's page holder: finds the page's views by id, once
  * each.
  */
-public class ItemViewHolder extends RecyclerView.ViewHolder {
+public class BaseViewHolder<T> extends RecyclerView.ViewHolder {
     private final SparseArray<View> views = new SparseArray<>();
 
-    public ItemViewHolder(@NonNull View itemView) {
+    public BaseViewHolder(@NonNull View itemView) {
         super(itemView);
     }
 
