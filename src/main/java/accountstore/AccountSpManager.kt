@@ -57,7 +57,7 @@ class AccountSpManager private constructor() {
      */
     fun getLastAccount(): LoginResponseBean? {
         val encryptStr = prefs.getString("lastAccount", "")
-        val bean = encryptStr.run {
+        return encryptStr.run {
             try {
                 Gson().fromJson(
                     EncryptHelper.decryptWithAES(this),
@@ -70,7 +70,6 @@ class AccountSpManager private constructor() {
                 null
             }
         }
-        return bean
     }
 
     /**
@@ -78,7 +77,7 @@ class AccountSpManager private constructor() {
      */
     fun getLastUser(): UserAccountBean? {
         val encryptStr = prefs.getString("lastUser", "")
-        val bean = encryptStr.run {
+        return encryptStr.run {
             try {
                 Gson().fromJson(
                     EncryptHelper.decryptWithAES(this),
@@ -91,7 +90,6 @@ class AccountSpManager private constructor() {
                 null
             }
         }
-        return bean
     }
 
     /**
@@ -100,8 +98,8 @@ class AccountSpManager private constructor() {
     private fun encrypt(bean: Any?): String? {
         bean?.let {
             try {
-                val encryptStr: String? = GsonBuilder().disableHtmlEscaping().create().toJson(bean)
-                return EncryptHelper.encryptWithAES(encryptStr)
+                val json: String? = GsonBuilder().disableHtmlEscaping().create().toJson(bean)
+                return EncryptHelper.encryptWithAES(json)
             } catch (e: Exception) {
                 DLog.e("AccountSPManager",
                     "encrypt >> $bean # e = ${e.localizedMessage}"
