@@ -136,13 +136,13 @@ class ActivityManager private constructor() {
             return false
         }
 
-        val lastActivity = this.getPreviousActivity()
+        val previousActivity = this.getPreviousActivity()
         if (CommonManager.DEBUG) {
             val builder = StringBuilder(
                 "check [Previous] >>>> " + targetActivity.javaClass.simpleName + "(" + targetActivity.taskId + ")"
             )
             builder.append(
-                "，" + "last = " + lastActivity?.javaClass?.simpleName + "(" + lastActivity?.taskId + ")" +
+                "，" + "last = " + previousActivity?.javaClass?.simpleName + "(" + previousActivity?.taskId + ")" +
                         ", 此时有[ "
             )
             for (activity in activities) {
@@ -153,15 +153,15 @@ class ActivityManager private constructor() {
         }
         // Same rule as checkActivityJump, but checked against the second activity from the end.
         // Returns true only when a jump was started.
-        if (lastActivity != null &&
-            lastActivity.javaClass.name != targetActivity.javaClass.name &&
+        if (previousActivity != null &&
+            previousActivity.javaClass.name != targetActivity.javaClass.name &&
             instanceActivities.size > 0
         ) {
             for (instanceActivity in instanceActivities) {
                 DLog.d(TAG, "instanceActivity [Previous]：" + instanceActivity.javaClass.simpleName)
-                if (instanceActivity.javaClass.name == lastActivity.javaClass.name) {
+                if (instanceActivity.javaClass.name == previousActivity.javaClass.name) {
                     removeInstanceActivity(instanceActivity)
-                    val intent = Intent(targetActivity, lastActivity.javaClass)
+                    val intent = Intent(targetActivity, previousActivity.javaClass)
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     targetActivity.startActivity(intent)
                     targetActivity.overridePendingTransition(0, 0)
@@ -309,10 +309,10 @@ class ActivityManager private constructor() {
 
     fun restartApp(): Boolean {
         // False when the package has no launch intent. Needs initApplication to have run first.
-        val startActivity =
+        val launchIntent =
             CommonManager.applicationContext.packageManager.getLaunchIntentForPackage(CommonManager.packageName)
-        if (startActivity != null) {
-            val intent = Intent.makeRestartActivityTask(startActivity.getComponent())
+        if (launchIntent != null) {
+            val intent = Intent.makeRestartActivityTask(launchIntent.getComponent())
             CommonManager.applicationContext.startActivity(intent)
             exitApp()
             return true
