@@ -26,8 +26,7 @@ class AppPlayFragment : Fragment() {
             player!!.windowFocusChanged(true)
             player!!.keepScreenOn = true
 
-            var val_layout = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-            player!!.layoutParams = val_layout
+            player!!.layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             // A view that already has a parent cannot be added again, so the player is detached
             // first. Index 0 keeps it beneath any other children of the container.
             (player!!.parent as? ViewGroup)?.removeView(player)
