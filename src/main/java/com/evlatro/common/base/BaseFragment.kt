@@ -201,7 +201,7 @@ abstract class BaseFragment<V : ViewBinding, P : IPresenter> : IBaseFragment<V, 
         /**
          * Retry always reloads, whatever hasLoadedData says.
          */
-        private fun BaseFragment<*, *>.onRetryClick(it: View) {
+        private fun BaseFragment<*, *>.onRetryClick(view: View) {
             showBaseLoadingView()
             loadData()
         }
