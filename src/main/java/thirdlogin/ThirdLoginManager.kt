@@ -84,7 +84,7 @@ class ThirdLoginManager private constructor() {
     /**
      * Every registered implementation receives every result, whatever the request code.
      */
-    fun onActivityResult2(requestCode: Int, resultCode: Int, data: Intent?) {
+    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         loginImpls.entries.forEach {
             it.value.onActivityResult(requestCode, resultCode, data)
         }

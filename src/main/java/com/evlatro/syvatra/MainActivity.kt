@@ -141,7 +141,7 @@ class MainActivity : AppPlayBaseActivity() {
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Third-party login gets the result before super handles it.
-        ThirdLoginManager.getInstance().onActivityResult2(requestCode, resultCode, data)
+        ThirdLoginManager.getInstance().onActivityResult(requestCode, resultCode, data)
         super.onActivityResult(requestCode, resultCode, data)
     }
 
