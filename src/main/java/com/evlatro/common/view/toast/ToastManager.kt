@@ -30,7 +30,7 @@ class ToastManager private constructor() {
     fun hookToast(toast: Toast?) {
         val sdkInt = Build.VERSION.SDK_INT
         // Only API 24 and 25 are hooked, so every other level returns the toast untouched.
-        if (sdkInt != 25 && sdkInt != 24) { // 仅处理 25 和 24 的异常
+        if (sdkInt != Build.VERSION_CODES.N_MR1 && sdkInt != Build.VERSION_CODES.N) { // 仅处理 25 和 24 的异常
             return
         }
         try {
