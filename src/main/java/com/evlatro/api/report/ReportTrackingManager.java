@@ -60,7 +60,7 @@ public class ReportTrackingManager {
      * Takes the OBTAIN_SERVICE_STATE_* values: 0 until the first device report, then -1 or 1 after
      * each one.
      */
-    public int serviceTimeObtainState = 0;
+    public int serviceTimeObtainState = OBTAIN_SERVICE_STATE_UN_KNOW;
 
     /**
      * 本地时间与服务器时间的差值（秒），用于根据本地时间计算服务器时间
@@ -422,20 +422,20 @@ public class ReportTrackingManager {
      * urgent must not be null, since it is unboxed here and in init. With no node and no
      * dataReportParam, the report is queued for init.
      */
-    public void reportData(Map<String, Object> temp, Boolean urgent) {
+    public void reportData(Map<String, Object> data, Boolean urgent) {
         if (getDataReportNode() == null) {
             if (TextUtils.isEmpty(dataReportParam)) {
                 if (this.pendingReports == null) {
                     this.pendingReports = new ArrayList();
                 }
-                this.pendingReports.add(new PendingReport(temp, urgent));
+                this.pendingReports.add(new PendingReport(data, urgent));
             } else {
                 MiniReportLog.e("No ReportNodeImpl!");
             }
         } else if (urgent) {
-            getDataReportNode().startReport(temp, 131072);
+            getDataReportNode().startReport(data, 131072);
         } else {
-            getDataReportNode().startReport(temp);
+            getDataReportNode().startReport(data);
         }
     }
 
@@ -465,11 +465,11 @@ public class ReportTrackingManager {
     }
 
     public void touchServiceTimeObtainFail() {
-        this.serviceTimeObtainState = -1;
+        this.serviceTimeObtainState = OBTAIN_SERVICE_STATE_FAIL;
     }
 
     public void touchServiceTimeObtainSuccess() {
-        this.serviceTimeObtainState = 1;
+        this.serviceTimeObtainState = OBTAIN_SERVICE_STATE_SUCCESS;
     }
 
     public static class PendingReport {
