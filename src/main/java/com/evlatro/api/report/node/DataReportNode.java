@@ -46,8 +46,7 @@ public class DataReportNode implements ReportNodeImpl {
         // The report host is also captured by the URL interceptor below as the base for the signed
         // URL.
         Application application = GameSettings.getApplication();
-        String host = reportHost;
-        NodeInfo nodeInfo = new NodeInfo("REPORT_DATA_NODE", host);
+        NodeInfo nodeInfo = new NodeInfo("REPORT_DATA_NODE", reportHost);
         nodeInfo.setReportFormatType(ReportFormatType.RAW); // 不作格式化
         nodeInfo.setBehaviorFlags(0);
         nodeInfo.setReportDataType(ReportDataType.CUSTOMIZE); // 自定义结构
@@ -63,7 +62,7 @@ public class DataReportNode implements ReportNodeImpl {
                         .addHeaderParams("Content-Type", "text/##|")
                         .addHeaderParams("gzip", "true")
                         .addParams("app_version", GameSettings.getAppVersion())
-                        .addDynamicParams("ip_adress", DataReportNode::getDeviceIp2)
+                        .addDynamicParams("ip_adress", DataReportNode::getDeviceIp)
                         .addDynamicParams("device_id", DataReportNode::getDeviceId)
                         .addDynamicParams("apn", DataReportNode::getApn)
                         .addParams("plat", "Android")
@@ -72,7 +71,7 @@ public class DataReportNode implements ReportNodeImpl {
                         .addParams("lang", LocaleManager.getInstance().getLanguage() + "#" + LocaleManager.getInstance().getCountry())
                         .addParams("utc_offset", ReportUtil.timeZone())
                         .addDynamicParams("uin", DataReportNode::getUin)
-                        .addDynamicParams("upload_time", DataReportNode::getServiceTime2)
+                        .addDynamicParams("upload_time", DataReportNode::getServiceTime)
                         .addParams("session_id", ReportTrackingManager.getInstance().getSessionId())
                         .addParams("last_session_id", ReportTrackingManager.getInstance().getLastSessionId())
                         .addParams("session_start_time", ReportTrackingManager.getInstance().getSessionStartTime())
@@ -121,7 +120,7 @@ public class DataReportNode implements ReportNodeImpl {
         // The signed URL is built on the node host, not on defaultUrl; defaultUrl is returned only
         // when signing fails.
         nodeInfo.setReportDynamicUrlInterceptor((defaultUrl, dataWillReport) ->
-                appendSignedUrl(host, defaultUrl, dataWillReport));
+                appendSignedUrl(reportHost, defaultUrl, dataWillReport));
 
         nodeInfo.setReportCallback(new ReportCallback() {
             @Override
@@ -247,7 +246,7 @@ public class DataReportNode implements ReportNodeImpl {
         return dynamicUrl;
     }
 
-    public static Object getServiceTime2() {
+    public static Object getServiceTime() {
         return ReportTrackingManager.getInstance().getServiceTime();
     }
 
@@ -263,7 +262,7 @@ public class DataReportNode implements ReportNodeImpl {
         return IdDevice.getDeviceId(GameSettings.getApplication());
     }
 
-    public static Object getDeviceIp2() {
+    public static Object getDeviceIp() {
         return ReportTrackingManager.getInstance().getDeviceIp();
     }
 }

@@ -35,8 +35,7 @@ public class DeviceReportNode implements ReportNodeImpl{
 
     @Override
     public void init(String reportHost) {
-        String host = reportHost;
-        NodeInfo nodeInfo = new NodeInfo("REPORT_DEVICE_NODE", host);
+        NodeInfo nodeInfo = new NodeInfo("REPORT_DEVICE_NODE", reportHost);
         nodeInfo.setReportFormatType(ReportFormatType.RAW); // 不作格式化
         nodeInfo.setBehaviorFlags(0);
         nodeInfo.setReportDataType(ReportDataType.CUSTOMIZE); // 自定义结构
@@ -60,8 +59,7 @@ public class DeviceReportNode implements ReportNodeImpl{
                     MiniReportLog.v("DeviceReportNode >> customizeMachining # dataMap:" + dataMap);
                     // The body is the JSON form of dataMap. On any failure null is returned
                     // instead of a body.
-                    JSONObject jsonObject = new JSONObject(dataMap);
-                    return jsonObject.toString();
+                    return new JSONObject(dataMap).toString();
                 }catch (Exception e){
                     return null;
                 }
@@ -80,7 +78,7 @@ public class DeviceReportNode implements ReportNodeImpl{
         // The signed URL is built on the node host, not on defaultUrl; defaultUrl is returned only
         // when signing fails.
         nodeInfo.setReportDynamicUrlInterceptor((defaultUrl, dataWillReport) ->
-                appendSignedUrl(host, defaultUrl, dataWillReport));
+                appendSignedUrl(reportHost, defaultUrl, dataWillReport));
 
         nodeInfo.setReportCallback(new ReportCallback() {
             @Override
@@ -167,11 +165,11 @@ public class DeviceReportNode implements ReportNodeImpl{
             int deviceCollectSeq;
             // Expects actions.device_collect.send_seq as an int. For example, send_seq 2 becomes 3
             // and request_id is replaced with a new value.
-            JSONObject device_collect = rootObj.getJSONObject("actions")
+            JSONObject deviceCollect = rootObj.getJSONObject("actions")
                     .getJSONObject("device_collect");
-            deviceCollectSeq = device_collect.getInt("send_seq");
-            device_collect.put("send_seq", ++deviceCollectSeq);
-            device_collect.put("request_id", ReportUtil.getUUID32());
+            deviceCollectSeq = deviceCollect.getInt("send_seq");
+            deviceCollect.put("send_seq", ++deviceCollectSeq);
+            deviceCollect.put("request_id", ReportUtil.getUUID32());
         } catch (Exception e) {
             MiniReportLog.e("DeviceReportNode -> ReportRetryInterceptor -> error:" + e.getMessage());
         }
