@@ -41,7 +41,7 @@ public class MyPhoneStateListener extends PhoneStateListener {
             this.callback.onGetMobileInfoResult(1);
         } else {
             // 256 = LISTEN_SIGNAL_STRENGTHS
-            this.telephonyManager.listen(this, 256);
+            this.telephonyManager.listen(this, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
         }
     }
 
@@ -49,7 +49,7 @@ public class MyPhoneStateListener extends PhoneStateListener {
     public void stopListening() {
         if (this.telephonyManager != null) {
             // Listening to no events (0) removes this listener's registration.
-            this.telephonyManager.listen(this, 0);
+            this.telephonyManager.listen(this, PhoneStateListener.LISTEN_NONE);
         }
     }
 

@@ -34,7 +34,7 @@ public class NetworkStateManager {
     public final NetworkChangedReceiver.Callback networkCallback = new NetworkChangedReceiver.Callback() {
 
         @Override
-        public void onNetworkCallback(int i) {
+        public void onNetworkCallback(int type) {
             try {
                 networkType = NetworkTypeHelper.getNetworkType();
             } catch (Exception ignore) {
@@ -71,13 +71,13 @@ public class NetworkStateManager {
         }
         // Type 1 is ConnectivityManager.TYPE_WIFI. While Wi-Fi is connected or connecting, its
         // RSSI decides the answer and mobile is never checked.
-        NetworkInfo networkInfo = connectivityManager.getNetworkInfo(1);
-        if (networkInfo != null) {
-            NetworkInfo.State state = networkInfo.getState();
-            if (state == null) {
+        NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        if (wifiNetworkInfo != null) {
+            NetworkInfo.State wifiState = wifiNetworkInfo.getState();
+            if (wifiState == null) {
                 return 1;
             }
-            if (state == NetworkInfo.State.CONNECTED || state == NetworkInfo.State.CONNECTING) {
+            if (wifiState == NetworkInfo.State.CONNECTED || wifiState == NetworkInfo.State.CONNECTING) {
                 WifiManager wifiManager = (WifiManager) GameSettings.getContext().getApplicationContext().getSystemService("wifi");
                 if (!(wifiManager == null || (connectionInfo = wifiManager.getConnectionInfo()) == null)) {
                     Logger.debug(TAG, "GetNetworkSignal wifi rssi=" + connectionInfo.getRssi());
@@ -97,15 +97,15 @@ public class NetworkStateManager {
             }
         }
         // Type 0 is ConnectivityManager.TYPE_MOBILE.
-        NetworkInfo networkInfo2 = connectivityManager.getNetworkInfo(0);
-        if (networkInfo2 == null) {
+        NetworkInfo mobileNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        if (mobileNetworkInfo == null) {
             return 1;
         }
-        NetworkInfo.State state2 = networkInfo2.getState();
-        if (state2 == null) {
+        NetworkInfo.State mobileState = mobileNetworkInfo.getState();
+        if (mobileState == null) {
             return 1;
         }
-        if (state2 != NetworkInfo.State.CONNECTED && state2 != NetworkInfo.State.CONNECTING) {
+        if (mobileState != NetworkInfo.State.CONNECTED && mobileState != NetworkInfo.State.CONNECTING) {
             return 1;
         }
         // Listening starts on another thread. This call returns the level cached from an earlier
@@ -133,7 +133,7 @@ public class NetworkStateManager {
     public int getNetworkType() {
         // Codes are 1 for Wi-Fi, 0 for none, 2 to 5 for 2G to 5G, and -1 when there is no context
         // or the lookup throws. Only a null networkType triggers a fetch here.
-        int i = -1;
+        int code = -1;
         try {
             if (GameSettings.getContext() == null) {
                 return -1;
@@ -143,37 +143,37 @@ public class NetworkStateManager {
             }
             switch (this.networkType) {
                 case NETWORK_2G:
-                    i = 2;
+                    code = 2;
                     break;
                 case NETWORK_3G:
-                    i = 3;
+                    code = 3;
                     break;
                 case NETWORK_4G:
-                    i = 4;
+                    code = 4;
                     break;
                 case NETWORK_5G:
-                    i = 5;
+                    code = 5;
                     break;
                 case NETWORK_WIFI:
-                    i = 1;
+                    code = 1;
                     break;
                 case NETWORK_NO:
-                    i = 0;
+                    code = 0;
                     break;
             }
         } catch (Exception ignore) {
         }
-        return i;
+        return code;
     }
 
     /**
      * One reading per start: the listener is stopped as soon as a level arrives.
      */
-    public final void onSignalLevelChanged(int i) {
+    public final void onSignalLevelChanged(int level) {
         if (this.phoneStateListener != null) {
             this.phoneStateListener.stopListening();
         }
-        this.mobileSignalLevel = i;
+        this.mobileSignalLevel = level;
     }
 
 
