@@ -28,11 +28,11 @@ public class HttpDnsCache {
     /**
      * Removes only the given key. A missing key or a null map does nothing.
      */
-    public static void a(String str) {
+    public static void a(String host) {
         d_2.b("TTL time out refresh cache");
         ConcurrentHashMap<String, b_2> resolverCache = MSDKDnsResolver.b;
-        if (resolverCache != null && resolverCache.get(str) != null) {
-            MSDKDnsResolver.b.remove(str);
+        if (resolverCache != null && resolverCache.get(host) != null) {
+            MSDKDnsResolver.b.remove(host);
         }
     }
 
@@ -42,18 +42,18 @@ public class HttpDnsCache {
      * "unknown".
      */
     public static String a(Context context, b_2 dnsCacheEntry) {
-        String str;
+        String networkType;
         NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
         if (activeNetworkInfo == null) {
             return "";
         }
-        if (activeNetworkInfo.getType() == 1) {
-            str = "wifi";
-            String str2 = ((WifiManager) context.getSystemService("wifi")).getConnectionInfo().getSSID();
+        if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+            networkType = "wifi";
+            String ssid = ((WifiManager) context.getSystemService("wifi")).getConnectionInfo().getSSID();
             if (dnsCacheEntry != null) {
-                dnsCacheEntry.c(str2);
+                dnsCacheEntry.c(ssid);
             }
-        } else if (activeNetworkInfo.getType() == 0) {
+        } else if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
             int subtype = activeNetworkInfo.getSubtype();
             if (subtype == 0) {
                 return "";
@@ -70,8 +70,8 @@ public class HttpDnsCache {
             }
             return "unknown";
         } else {
-            str = "unknown";
+            networkType = "unknown";
         }
-        return str;
+        return networkType;
     }
 }
