@@ -154,14 +154,13 @@ public abstract class AppPlayBaseActivity extends AppCompatActivity implements I
                     params = null;
                 }
                 // An empty or null msg is reported as "Unknown error!".
-                final String tmp = TextUtils.isEmpty(msg) ? "Unknown error!" : msg;
+                final String errorMsg = TextUtils.isEmpty(msg) ? "Unknown error!" : msg;
                 // 通过这个通知来处理界面
-                LiteMessageEvent liteMessageEvent1 = new LiteMessageEvent(4, null);
                 // The pause event is sent first, so the loading UI is paused before
                 // onLiteEnterFailed runs.
-                onMessageEvent(liteMessageEvent1);
+                onMessageEvent(new LiteMessageEvent(4, null));
 
-                onLiteEnterFailed(type, tmp, params);
+                onLiteEnterFailed(type, errorMsg, params);
             }
             break;
             case 7: {
@@ -174,8 +173,8 @@ public abstract class AppPlayBaseActivity extends AppCompatActivity implements I
             break;
             case 9: {
                 try {
-                    String str = (String) event.data;
-                    onLiteCopyContent(str);
+                    String content = (String) event.data;
+                    onLiteCopyContent(content);
                 } catch (Exception e) {
                     Logger.error(tag, "AppPlayBaseActivity >> onMessageEvent # copy: " + e.getMessage());
                 }
@@ -269,13 +268,13 @@ public abstract class AppPlayBaseActivity extends AppCompatActivity implements I
     public final String buildLaunchParams() {
         StringBuilder builder = new StringBuilder();
         File externalCacheDir = getExternalCacheDir();
-        String dataDir = null;
+        String cacheDir = null;
         // getExternalCacheDir is null without external storage; the settings data dir stands in as
         // cacheDir.
         if (externalCacheDir == null) {
-            dataDir = GameSettings.getDataDir();
+            cacheDir = GameSettings.getDataDir();
         } else {
-            dataDir = externalCacheDir.getAbsolutePath();
+            cacheDir = externalCacheDir.getAbsolutePath();
         }
 
         // Example: "srcDir=/s.apk&dataDir=/d&cacheDir=/c&apiid=7". Values are not escaped.
@@ -286,7 +285,7 @@ public abstract class AppPlayBaseActivity extends AppCompatActivity implements I
                 .append(GameSettings.getDataDir())
                 .append("&")
                 .append("cacheDir=")
-                .append(dataDir)
+                .append(cacheDir)
                 .append("&")
                 .append("apiid=")
                 .append(GameSettings.getApiId());
