@@ -54,16 +54,16 @@ public abstract class AppPlayApplication extends Application implements IdDevice
         GameSettings.setAppId(getAppId());
         try {
             String pkgName = app.getPackageName();
-            ApplicationInfo pkgInfo = app.getPackageManager().getApplicationInfo(pkgName, 0);
-            GameSettings.setSourcePath(pkgInfo.sourceDir);
-            GameSettings.setDataDir(pkgInfo.dataDir);
+            ApplicationInfo appInfo = app.getPackageManager().getApplicationInfo(pkgName, 0);
+            GameSettings.setSourcePath(appInfo.sourceDir);
+            GameSettings.setDataDir(appInfo.dataDir);
 
-            File cacheDir = AppFiles.getStorageDir(app);
+            File storageDir = AppFiles.getStorageDir(app);
             // The package data dir is replaced only by a storage dir that already exists, or that
             // was just created with more than 5 * 1024 * 1024 = 5,242,880 bytes free. An existing
             // dir gets no space check.
-            if (cacheDir.exists() || (cacheDir.mkdirs() && cacheDir.getUsableSpace() > 5 * 1024 * 1024)) {
-                GameSettings.setDataDir(cacheDir.getAbsolutePath());
+            if (storageDir.exists() || (storageDir.mkdirs() && storageDir.getUsableSpace() > 5 * 1024 * 1024)) {
+                GameSettings.setDataDir(storageDir.getAbsolutePath());
             }
             Log.v("AppPlayApplication", "sourcePath = " + GameSettings.getSourcePath());
             Log.v("AppPlayApplication", "dataDir = " + GameSettings.getDataDir());

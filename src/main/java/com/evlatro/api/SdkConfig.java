@@ -34,8 +34,8 @@ public class SdkConfig {
         SdkConfig.clientMethodInterface = clientMethodInterface;
     }
 
-    public SdkConfig setDebug(Boolean b) {
-        DEBUG = b;
+    public SdkConfig setDebug(Boolean debug) {
+        DEBUG = debug;
         return this;
     }
 
