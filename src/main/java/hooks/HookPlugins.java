@@ -37,8 +37,8 @@ public final class HookPlugins {
         return flowable;
     }
 
-    public static FlowableSubscriber applyFlowableSubscriberHook(Flowable flowable, FlowableSubscriber observer) {
-        return observer;
+    public static FlowableSubscriber applyFlowableSubscriberHook(Flowable flowable, FlowableSubscriber subscriber) {
+        return subscriber;
     }
 
     /**

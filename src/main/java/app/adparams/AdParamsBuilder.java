@@ -4,12 +4,12 @@ import app.config.AppConfig;
 
 public class AdParamsBuilder extends BaseParams {
     public AdParamsBuilder() {
-        double rate = AdUtils.getAsidTimeInterval();
+        double timeInterval = AdUtils.getAsidTimeInterval();
         // An interval of 0 skips the ASID refresh and both asid_ fields.
-        if (rate != 0) {
+        if (timeInterval != 0) {
 			AdUtils.refreshAsid();
             // add that asid_timeinterval should be sent
-            putIfAbsent("asid_timeinterval", String.valueOf(rate));
+            putIfAbsent("asid_timeinterval", String.valueOf(timeInterval));
             // add that asid_scope should be sent
             putIfAbsent("asid_scope", String.valueOf(AdUtils.getAsidScope()));
         }
