@@ -97,8 +97,8 @@ public class SoftInputDialog extends Dialog implements
 		EditText txt = null;
 		if (mIsInputFieldHidden) {
 			// In hidden mode the context must be an Activity, or this cast throws.
-			Activity ar = (Activity)context;
-			txt = (EditText)ar.findViewById(id.inputView);
+			Activity activity = (Activity)context;
+			txt = (EditText)activity.findViewById(id.inputView);
 		}
 		else {
 			txt = (EditText) findViewById(id.txtInput);
@@ -172,12 +172,12 @@ public class SoftInputDialog extends Dialog implements
 					}
 				}
 			};
-			RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams txtParams = new RelativeLayout.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			params1.addRule(RelativeLayout.CENTER_VERTICAL);
+			txtParams.addRule(RelativeLayout.CENTER_VERTICAL);
 			// Fills the width up to the button, which needs id.okButton (set below).
-			params1.addRule(RelativeLayout.LEFT_OF, id.okButton);
-			txt.setLayoutParams(params1);
+			txtParams.addRule(RelativeLayout.LEFT_OF, id.okButton);
+			txt.setLayoutParams(txtParams);
 			txt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 				@Override
 				public boolean onEditorAction(TextView v, int actionId,
@@ -203,11 +203,11 @@ public class SoftInputDialog extends Dialog implements
 			
 			Button btn = new Button(mContext);
 			btn.setText(android.R.string.ok);
-			RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams btnParams = new RelativeLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			params2.addRule(RelativeLayout.CENTER_VERTICAL);
-			params2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			btn.setLayoutParams(params2);
+			btnParams.addRule(RelativeLayout.CENTER_VERTICAL);
+			btnParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			btn.setLayoutParams(btnParams);
 			btn.setId(id.okButton);
 			btn.setBackgroundColor(0x00000000);
 			child.addView(btn);
@@ -269,8 +269,8 @@ public class SoftInputDialog extends Dialog implements
 			txt.setBackground(null);
 			// setupTextInput later replaces these options but keeps the same no-fullscreen flag.
 			txt.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN);
-			ViewGroup v = (ViewGroup)((Activity)mContext).findViewById(android.R.id.content);
-			v.addView(txt);
+			ViewGroup content = (ViewGroup)((Activity)mContext).findViewById(android.R.id.content);
+			content.addView(txt);
 			txt.requestFocus();
 		}
 		return child;
@@ -308,8 +308,8 @@ public class SoftInputDialog extends Dialog implements
 	private String getSoftInputStr() {
 		EditText txt = null;
 		if (mIsInputFieldHidden) {
-			Activity ar = (Activity)mContext;
-			txt = (EditText)ar.findViewById(id.inputView);
+			Activity activity = (Activity)mContext;
+			txt = (EditText)activity.findViewById(id.inputView);
 		}
 		else {
 			txt = (EditText) findViewById(id.txtInput);
@@ -318,8 +318,7 @@ public class SoftInputDialog extends Dialog implements
 		if (txt == null) {
 			return null;
 		}
-		String strVal = txt.getText().toString();
-		return strVal;
+		return txt.getText().toString();
 	}
 	
 	/**
@@ -403,8 +402,8 @@ public class SoftInputDialog extends Dialog implements
 	public void setCharacterLimit(int charLimit) {
 		EditText txt = null;
 		if (mIsInputFieldHidden) {
-			Activity ar = (Activity)mContext;
-			txt = (EditText)ar.findViewById(id.inputView);
+			Activity activity = (Activity)mContext;
+			txt = (EditText)activity.findViewById(id.inputView);
 		}
 		else {
 			txt = (EditText) findViewById(id.txtInput);
@@ -457,8 +456,8 @@ public class SoftInputDialog extends Dialog implements
 	 * Returns early if the field is already gone, so repeated calls do nothing.
 	 */
 	public void removeInputView() {
-		Activity ar = (Activity)mContext;
-		EditText txt = (EditText)ar.findViewById(id.inputView);
+		Activity activity = (Activity)mContext;
+		EditText txt = (EditText)activity.findViewById(id.inputView);
 		if (txt == null) {
 			return;
 		}
@@ -468,8 +467,8 @@ public class SoftInputDialog extends Dialog implements
 		if (null != imm) {
 			imm.hideSoftInputFromWindow(txt.getWindowToken(), 0);
 		}
-		ViewGroup v = (ViewGroup)ar.findViewById(android.R.id.content);
-		v.removeView(txt);
+		ViewGroup content = (ViewGroup)activity.findViewById(android.R.id.content);
+		content.removeView(txt);
 	}
 	
 	/**
@@ -501,16 +500,16 @@ public class SoftInputDialog extends Dialog implements
 		
 		EditText txt = null;
 		if (mIsInputFieldHidden) {
-			Activity ar = (Activity)mContext;
-			txt = (EditText)ar.findViewById(id.inputView);
+			Activity activity = (Activity)mContext;
+			txt = (EditText)activity.findViewById(id.inputView);
 		}
 		
 		if (txt != null) {
 			// The content view is a FrameLayout, so FrameLayout params apply.
-			FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(width, height);
-			fl.leftMargin = suggestedXPos;
-			fl.topMargin = (int)suggestedYPos;
-			txt.setLayoutParams(fl);
+			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, height);
+			layoutParams.leftMargin = suggestedXPos;
+			layoutParams.topMargin = suggestedYPos;
+			txt.setLayoutParams(layoutParams);
 			// Size is in sp; a suggested size of 24 gives 14.
 			txt.setTextSize(suggestedFontSize - 10);
 			if (mMultiline) {
@@ -520,8 +519,8 @@ public class SoftInputDialog extends Dialog implements
 				txt.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 			}
 			txt.setPadding(0, 0, 0, 0);
-			int c = Color.rgb((int)r, (int)g, (int)b);
-			txt.setTextColor(c);
+			int color = Color.rgb(r, g, b);
+			txt.setTextColor(color);
 		}
 	}
 	
@@ -542,8 +541,8 @@ public class SoftInputDialog extends Dialog implements
 	public void setSelection(int selectionStart, int selectionLength) {
 		EditText txt = null;
 		if (mIsInputFieldHidden) {
-			Activity ar = (Activity)mContext;
-			txt = (EditText)ar.findViewById(id.inputView);
+			Activity activity = (Activity)mContext;
+			txt = (EditText)activity.findViewById(id.inputView);
 		}
 		else {
 			txt = (EditText) findViewById(id.txtInput);
@@ -551,10 +550,10 @@ public class SoftInputDialog extends Dialog implements
 		if (txt == null) {
 			return;
 		}
-		int n = txt.getText().length();
+		int textLength = txt.getText().length();
 		// Ranges past the text end are ignored: with length 5, start 3 and length 3 (end 6) is
 		// dropped.
-		if (n >= selectionStart + selectionLength) {
+		if (textLength >= selectionStart + selectionLength) {
 			txt.setSelection(selectionStart, selectionStart + selectionLength);
 		}
 	}
@@ -566,8 +565,8 @@ public class SoftInputDialog extends Dialog implements
 	public void setSoftInputStr(String strVal) {
 		EditText txt = null;
 		if (mIsInputFieldHidden) {
-			Activity ar = (Activity)mContext;
-			txt = (EditText)ar.findViewById(id.inputView);
+			Activity activity = (Activity)mContext;
+			txt = (EditText)activity.findViewById(id.inputView);
 		}
 		else {
 			txt = (EditText) findViewById(id.txtInput);
@@ -609,7 +608,7 @@ public class SoftInputDialog extends Dialog implements
 	       returnType = 0x04; 
 	    }
 	    
-	    returnType = 0x2000000 /*avoid full-screen input box*/| kActionTypes[returnType];
+	    returnType = EditorInfo.IME_FLAG_NO_FULLSCREEN /*avoid full-screen input box*/| kActionTypes[returnType];
 
 	    txt.setImeOptions(returnType);
 	    
