@@ -49,7 +49,7 @@ public final class OrderDataBase_Impl extends OrderDataBase {
                 if (OrderDataBase_Impl.this.mCallbacks != null) {
                     int size = OrderDataBase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) OrderDataBase_Impl.this.mCallbacks.get(i)).onDestructiveMigration(database);
+                        OrderDataBase_Impl.this.mCallbacks.get(i).onDestructiveMigration(database);
                     }
                 }
             }
@@ -59,7 +59,7 @@ public final class OrderDataBase_Impl extends OrderDataBase {
                 if (OrderDataBase_Impl.this.mCallbacks != null) {
                     int size = OrderDataBase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) OrderDataBase_Impl.this.mCallbacks.get(i)).onCreate(database);
+                        OrderDataBase_Impl.this.mCallbacks.get(i).onCreate(database);
                     }
                 }
             }
@@ -73,7 +73,7 @@ public final class OrderDataBase_Impl extends OrderDataBase {
                 if (OrderDataBase_Impl.this.mCallbacks != null) {
                     int size = OrderDataBase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) OrderDataBase_Impl.this.mCallbacks.get(i)).onOpen(database);
+                        OrderDataBase_Impl.this.mCallbacks.get(i).onOpen(database);
                     }
                 }
             }
