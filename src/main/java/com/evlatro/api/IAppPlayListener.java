@@ -32,9 +32,9 @@ interface IAppPlayListener {
      * 加载进度的回调
      *
      * @param progress 进度
-     * @param str      进度信息
+     * @param msg      进度信息
      */
-    default void onLiteLoadingProgress(int progress, String str) {
+    default void onLiteLoadingProgress(int progress, String msg) {
 
     }
 
@@ -56,10 +56,10 @@ interface IAppPlayListener {
      * 进地图失败
      *
      * @param type      失败具体原因
-     * @param str       失败信息
+     * @param msg       失败信息
      * @param sceneInfo 场景信息
      */
-    void onLiteEnterFailed(int type, String str, HashMap<String, Object> sceneInfo);
+    void onLiteEnterFailed(int type, String msg, HashMap<String, Object> sceneInfo);
 
     /**
      * 显示商店
@@ -71,7 +71,7 @@ interface IAppPlayListener {
     /**
      * 复制内容，由应用自己处理
      *
-     * @param str 复制的内容
+     * @param content 复制的内容
      */
-    void onLiteCopyContent(String str);
+    void onLiteCopyContent(String content);
 }
