@@ -15,7 +15,7 @@ import logging.Logger;
 public class NetworkChangedReceiver extends BroadcastReceiver {
 
     public interface Callback {
-        void onNetworkCallback(int i);
+        void onNetworkCallback(int type);
     }
 
     private final Context context;

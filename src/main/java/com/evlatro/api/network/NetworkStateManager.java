@@ -65,12 +65,12 @@ public class NetworkStateManager {
         if (GameSettings.getContext() == null) {
             return 1;
         }
-        ConnectivityManager connectivityManager = (ConnectivityManager) GameSettings.getContext().getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) GameSettings.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager == null) {
             return 1;
         }
-        // Type 1 is ConnectivityManager.TYPE_WIFI. While Wi-Fi is connected or connecting, its
-        // RSSI decides the answer and mobile is never checked.
+        // While Wi-Fi is connected or connecting, its RSSI decides the answer and mobile is never
+        // checked.
         NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if (wifiNetworkInfo != null) {
             NetworkInfo.State wifiState = wifiNetworkInfo.getState();
@@ -78,7 +78,7 @@ public class NetworkStateManager {
                 return 1;
             }
             if (wifiState == NetworkInfo.State.CONNECTED || wifiState == NetworkInfo.State.CONNECTING) {
-                WifiManager wifiManager = (WifiManager) GameSettings.getContext().getApplicationContext().getSystemService("wifi");
+                WifiManager wifiManager = (WifiManager) GameSettings.getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 if (!(wifiManager == null || (connectionInfo = wifiManager.getConnectionInfo()) == null)) {
                     Logger.debug(TAG, "GetNetworkSignal wifi rssi=" + connectionInfo.getRssi());
                     // RSSI 0 to -60 gives 3 and -61 to -75 gives 2. Anything else, including
@@ -96,7 +96,6 @@ public class NetworkStateManager {
                 return 1;
             }
         }
-        // Type 0 is ConnectivityManager.TYPE_MOBILE.
         NetworkInfo mobileNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         if (mobileNetworkInfo == null) {
             return 1;

@@ -43,13 +43,13 @@ public class HttpDnsCache {
      */
     public static String a(Context context, b_2 dnsCacheEntry) {
         String networkType;
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (activeNetworkInfo == null) {
             return "";
         }
         if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
             networkType = "wifi";
-            String ssid = ((WifiManager) context.getSystemService("wifi")).getConnectionInfo().getSSID();
+            String ssid = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getSSID();
             if (dnsCacheEntry != null) {
                 dnsCacheEntry.c(ssid);
             }
