@@ -17,7 +17,7 @@ import threading.TaskExecutor;
  * connectivity broadcast.
  */
 public class NetworkStateManager {
-    public static final String TAG = "a";
+    public static final String TAG = "NetworkStateManager";
     public static volatile NetworkStateManager instance = null;
     public NetworkTypeHelper.NetType networkType;
     public NetworkChangedReceiver networkChangedReceiver;
