@@ -14,8 +14,8 @@ import androidx.viewpager2.widget.ViewPager2;
 import java.util.List;
 
 /**
- * Stand-in for the BannerViewPager library's pager (served obfuscated): a ViewPager2 that pages
- * through the data given to {@link #create}, with an {@link IndicatorView} following the current page.
+ * Stand-in for the BannerViewPager library's pager: a ViewPager2 that pages through the data
+ * given to {@link #create}, with an {@link IndicatorView} following the current page.
  * Only the calls the app makes: indicator, indicator colours, adapter, lifecycle, pages kept off
  * screen, data, current item.
  */
